@@ -1,0 +1,6 @@
+package com.dorrevex.android;
+
+public interface Dismissible
+{
+   boolean canDismiss();
+}

@@ -1,0 +1,5 @@
+package com.dorrevex.android;
+
+public interface SearchListener {
+	void onSearchSubmitted(CharSequence text);
+}

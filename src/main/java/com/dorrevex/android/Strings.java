@@ -1,0 +1,55 @@
+package com.dorrevex.android;
+
+public final class Strings {
+
+	public static final int auth_client_needs_enabling_title = 2130968577;
+	public static final int auth_client_needs_installation_title = 2130968578;
+	public static final int auth_client_needs_update_title = 2130968579;
+	public static final int auth_client_play_services_err_notification_msg = 2130968580;
+	public static final int auth_client_requested_by_msg = 2130968581;
+	public static final int auth_client_using_bad_version_title = 2130968576;
+	public static final int common_google_play_services_enable_button = 2130968593;
+	public static final int common_google_play_services_enable_text = 2130968592;
+	public static final int common_google_play_services_enable_title = 2130968591;
+	public static final int common_google_play_services_error_notification_requested_by_msg = 2130968586;
+	public static final int common_google_play_services_install_button = 2130968590;
+	public static final int common_google_play_services_install_text_phone = 2130968588;
+	public static final int common_google_play_services_install_text_tablet = 2130968589;
+	public static final int common_google_play_services_install_title = 2130968587;
+	public static final int common_google_play_services_invalid_account_text = 2130968599;
+	public static final int common_google_play_services_invalid_account_title = 2130968598;
+	public static final int common_google_play_services_needs_enabling_title = 2130968585;
+	public static final int common_google_play_services_network_error_text = 2130968597;
+	public static final int common_google_play_services_network_error_title = 2130968596;
+	public static final int common_google_play_services_notification_needs_installation_title = 2130968583;
+	public static final int common_google_play_services_notification_needs_update_title = 2130968584;
+	public static final int common_google_play_services_notification_ticker = 2130968582;
+	public static final int common_google_play_services_unknown_issue = 2130968600;
+	public static final int common_google_play_services_unsupported_date_text = 2130968603;
+	public static final int common_google_play_services_unsupported_text = 2130968602;
+	public static final int common_google_play_services_unsupported_title = 2130968601;
+	public static final int common_google_play_services_update_button = 2130968604;
+	public static final int common_google_play_services_update_text = 2130968595;
+	public static final int common_google_play_services_update_title = 2130968594;
+	public static final int common_signin_button_text = 2130968605;
+	public static final int common_signin_button_text_long = 2130968606;
+	public static final int wallet_buy_button_place_holder = 2130968607;
+	public static final int all_rights_reserved = 2130968608;
+	public static final int send_feedback = 2130968609;
+	public static final int rate_this_app = 2130968610;
+	public static final int share_with_friends = 2130968611;
+	public static final int give_it_a_try = 2130968612;
+	public static final int choose_a_way_to_share = 2130968613;
+	public static final int other_apps_we_make = 2130968614;
+	public static final int converter_app = 2130968615;
+	public static final int dictionary_app = 2130968616;
+	public static final int flight_tracker_app = 2130968617;
+	public static final int parkview_app = 2130968618;
+	public static final int check_your_connection = 2130968619;
+	public static final int check_for_update = 2130968620;
+	public static final int rate_me = 2130968621;
+	public static final int rate_me_please = 2130968622;
+	public static final int rate_me_now = 2130968623;
+	public static final int rate_me_later = 2130968624;
+	public static final int rate_me_not = 2130968625;
+}
