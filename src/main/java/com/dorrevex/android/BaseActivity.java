@@ -235,11 +235,11 @@ public abstract class BaseActivity extends Activity
      */
     protected boolean saveAppState(File stateFile) {
         boolean saved = false;
-        if (appState != null && appState.dirty) {
+        if (appState != null && appState.changed) {
             log("app_state_file: ", stateFile);
             try {
                 AppContext.saveObject(appState, stateFile);
-                appState.dirty = false;
+                appState.changed = false;
                 saved = true;
             } catch (IOException e) {
                 AppContext.logError(e);

@@ -29,7 +29,7 @@ HeaderRow(Context context, String title) {
 
 	TextView text = new TextView(context);
 	text.setText(title);
-	text.setTextSize(ViewHelper.theme.sectionTitleTextSize());
+	text.setTextSize(ViewHelper.theme.getGroupedSectionTextSize());
 	text.setTypeface(null, ViewHelper.theme.sectionTitleTypeface());
 	text.setTextColor(ViewHelper.theme.sectionTitleTextColor());
 
@@ -63,13 +63,13 @@ public void applyItemBackground(View item) {
 	int n = box.count();
 
 	if (n == 0) {
-		item.setBackgroundDrawable(ViewHelper.theme.cellSingleBackground());
+		item.setBackgroundDrawable(ViewHelper.theme.getGroupedCellOnlyBackground());
 	}
 	else {
 		View prev = (View) box.getChild(n - 1);
 		prev.setBackgroundDrawable(n == 1 ?
-			ViewHelper.theme.cellFirstBackground() : ViewHelper.theme.cellMiddleBackground());
-		item.setBackgroundDrawable(ViewHelper.theme.cellLastBackground());
+			ViewHelper.theme.getGroupedCellFirstBackground() : ViewHelper.theme.getGroupedCellMiddleBackground());
+		item.setBackgroundDrawable(ViewHelper.theme.getGroupedCellLastBackground());
 	}
 
 	box.add(item);

@@ -21,7 +21,7 @@ private String referer;
 
 @Override
 protected Object doInBackground(Object[] params) {
-	return fetch((String[]) params);
+	return fetch((String) params[0]);
 }
 
 @Override protected void onPostExecute(Object output) {
@@ -77,9 +77,9 @@ protected byte[] fetch(String... params) {
 protected void deliver(byte[] doc) {
 	if (callback != null) {
 		if (doc == null)
-		callback.onTaskSuccess(this, callbackParam, result);
+		callback.onTaskFailure(this, callbackParam, result);
 		else
-		callback.onTaskFailure(this, callbackParam, doc);
+		callback.onTaskSuccess(this, callbackParam, doc);
 	}
 }
 

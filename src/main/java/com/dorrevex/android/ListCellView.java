@@ -53,7 +53,7 @@ public class ListCellView extends RootLayout implements Checkable {
 		super(context);
 		
 		BorderLayout border = new BorderLayout(5, 0);
-		border.setMargins(ThemeManager.theme.cellMarginLeft(), ThemeManager.theme.cellMarginTop(), ThemeManager.theme.cellMarginRight(), ThemeManager.theme.cellMarginBottom());
+		border.setMargins(ViewHelper.theme.cellMarginLeft(), ViewHelper.theme.cellMarginTop(), ViewHelper.theme.cellMarginRight(), ViewHelper.theme.cellMarginBottom());
 		
 		switch (style) {
 		case 0:
@@ -271,7 +271,7 @@ public class ListCellView extends RootLayout implements Checkable {
 	public static TextView createTextView(Context context) {
 		TextView textView = new TextView(context);
 		applyBaseStyle(textView);
-		textView.setTextSize(ThemeManager.theme.textSize());
+		textView.setTextSize(ViewHelper.theme.getCellTextSize());
 		return textView;
 	}
 	
@@ -308,19 +308,19 @@ public class ListCellView extends RootLayout implements Checkable {
 		
 		switch (style) {
 		case 3:
-			size = isDetail ? ThemeManager.theme.largeTextSize() : ThemeManager.theme.textSize();
+			size = isDetail ? ViewHelper.theme.largeTextSize() : ViewHelper.theme.getCellTextSize();
 			break;
 			
 		case 1:
-			size = isDetail ? ThemeManager.theme.mediumTextSize() : ThemeManager.theme.textSize();
+			size = isDetail ? ViewHelper.theme.getCellDetailTextSize() : ViewHelper.theme.getCellTextSize();
 			break;
 			
 		case 11:
-			size = isDetail ? ThemeManager.theme.smallTextSize() : ThemeManager.theme.textSize();
+			size = isDetail ? ViewHelper.theme.smallTextSize() : ViewHelper.theme.getCellTextSize();
 			break;
 			
 		default:
-			size = ThemeManager.theme.textSize();
+			size = ViewHelper.theme.getCellTextSize();
 			break;
 		}
 		
@@ -355,7 +355,7 @@ public class ListCellView extends RootLayout implements Checkable {
 			break;
 			
 		default:
-			fontStyle = ThemeManager.theme.fontStyle();
+			fontStyle = ViewHelper.theme.fontStyle();
 			break;
 		}
 		
@@ -369,19 +369,19 @@ public class ListCellView extends RootLayout implements Checkable {
 		switch (style) {
 		
 		case 3:
-			color = isDetail ? ThemeManager.theme.secondaryColorActivated() : ThemeManager.theme.textColor();
+			color = isDetail ? ViewHelper.theme.getCellDetailColors() : ViewHelper.theme.getCellTitleColors();
 			break;
 			
 		case 1:
-			color = isDetail ? ThemeManager.theme.primaryColorActivated() : ThemeManager.theme.textColor();
+			color = isDetail ? ViewHelper.theme.getCellValueColors() : ViewHelper.theme.getCellTitleColors();
 			break;
 			
 		case 11:
-			color = isDetail ? ThemeManager.theme.primaryColorActivated() : ThemeManager.theme.textColor();
+			color = isDetail ? ViewHelper.theme.getCellValueColors() : ViewHelper.theme.getCellTitleColors();
 			break;
 			
 		default:
-			color = ThemeManager.theme.textColor();
+			color = ViewHelper.theme.getCellTitleColors();
 			break;
 		}
 		
@@ -449,7 +449,7 @@ public class ListCellView extends RootLayout implements Checkable {
 		setActivated(checked);
 		
 		if (checked) {
-			setBackgroundColor(ThemeManager.theme.activatedBackground());
+			setBackgroundColor(ViewHelper.theme.getBarTintColor());
 		} else {
 			setBackground(null);
 		}

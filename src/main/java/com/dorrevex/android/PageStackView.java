@@ -183,7 +183,7 @@ public class PageStackView extends RootLayout
       {
          forward = true;
 
-         Drawable drawable = ViewHelper.theme.getPageBackground();
+         Drawable drawable = ViewHelper.theme.getPinstripeBackground();
 
          if(drawable != null)
          {

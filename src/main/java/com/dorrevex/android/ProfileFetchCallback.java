@@ -11,13 +11,13 @@ class ProfileFetchCallback implements TaskCallback {
 
 	@Override
 	public void onTaskSuccess(AsyncTask task, Object url, Object result) {
-		// ignored
-	}
-	@Override
-	public void onTaskFailure(AsyncTask task, Object url, Object result) {
 		byte[] data = (byte[]) result;
 		if (data != null && ProfileLoader.applyData(data, callback)) {
 			ProfileLoader.saveToFile(data);
 		}
+	}
+	@Override
+	public void onTaskFailure(AsyncTask task, Object url, Object result) {
+		// ignored
 	}
 }

@@ -35,7 +35,7 @@ public class ProfileLoader {
 				AppContext.log("Loading profile from app assets...");
 				is = AppContext.assets.open("profile");
 			}
-			final byte[] data = AppContext.readStream(is);
+			final byte[] data = AppContext.readBytes(is);
 
 			applyData(data, callback);
 

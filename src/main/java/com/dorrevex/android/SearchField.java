@@ -6,6 +6,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,6 +67,12 @@ public EditText getEditText() { return editText; }
 public void setTextGravity(int value) { editText.setGravity(value); }
 public void focusInput() { editText.requestFocus(); }
 public void clearInputFocus() { editText.clearFocus(); }
+public void hideKeyboard() { ViewHelper.hideKeyboard(editText); }
+
+public void showKeyboard() {
+	focusInput();
+	ViewHelper.inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+}
 public CharSequence getText() { return editText.getText(); }
 public void setText(CharSequence value) { editText.setText(value); }
 

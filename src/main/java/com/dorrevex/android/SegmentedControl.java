@@ -77,23 +77,23 @@ public TextView createItem(Context context, int resId, String label) {
 	control.setOnClickListener(itemClickHandler);
 
 	if (layoutMode == 0) {
-		int spacingH = ViewHelper.theme.segmentPaddingX();
-		int spacingV = ViewHelper.theme.segmentPaddingY();
+		int spacingH = ViewHelper.theme.getBarPaddingX();
+		int spacingV = ViewHelper.theme.getBarPaddingY();
 
 		ViewHelper.setScaledPadding(control,
 			spacingH, spacingV, spacingH, spacingV);
 	}
 	else if (layoutMode == 1) {
 		if (index == 0) {
-			control.setBackgroundDrawable(ViewHelper.theme.segmentSingleBackground());
+			control.setBackgroundDrawable(ViewHelper.theme.getBarButtonBackground());
 		}
 		else {
 			// The previous last item is restyled. When the third item (index 2) is added, item 1
 			// goes from last to middle and item 0 stays first.
 			View prev = (View) items.getChild(index - 1);
 			prev.setBackgroundDrawable(index == 1 ?
-				ViewHelper.theme.segmentFirstBackground() : ViewHelper.theme.segmentMiddleBackground());
-			control.setBackgroundDrawable(ViewHelper.theme.segmentLastBackground());
+				ViewHelper.theme.getBarLeftButtonBackground() : ViewHelper.theme.getBarMiddleButtonBackground());
+			control.setBackgroundDrawable(ViewHelper.theme.getBarRightButtonBackground());
 		}
 	}
 

@@ -191,7 +191,7 @@ private View buildContent(Context context) {
 	landscapeLayout.add(e_section);
 
 	contentView = new RootLayout(context);
-	contentView.setBackgroundDrawable(ViewHelper.theme.pageBackground());
+	contentView.setBackgroundDrawable(ViewHelper.theme.getPinstripeBackground());
 
 	ScrollView scrollView = new ScrollView(context);
 	scrollView.setFillViewport(true);
@@ -262,7 +262,7 @@ View createPrivacyPolicyView(Context context) {
 
 	final String cpTag = "<!-- begin main -->";
 	TextView text = ListCellView.createStyledTextView(context, 2, true);
-	text.setBackgroundDrawable(ViewHelper.theme.cellSingleBackground());
+	text.setBackgroundDrawable(ViewHelper.theme.getGroupedCellOnlyBackground());
 
 	// Only the text between the begin and end markers is shown. If either marker is missing, the
 	// whole file is used. If reading fails, the cell stays empty.
@@ -285,7 +285,7 @@ View createPrivacyPolicyView(Context context) {
 	vstack.addOverlay(text);
 
 	RootLayout postDefs = new RootLayout(context);
-	postDefs.setBackgroundDrawable(ViewHelper.theme.pageBackground());
+	postDefs.setBackgroundDrawable(ViewHelper.theme.getPinstripeBackground());
 	postDefs.setRootBox(vstack);
 
 	ScrollView scrollView = new ScrollView(context);

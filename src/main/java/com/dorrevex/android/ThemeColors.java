@@ -3,6 +3,7 @@ package com.dorrevex.android;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Shader;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -349,5 +350,81 @@ public class ThemeColors {
 
 	public int getGroupedCellSeparatorColor(){
 		return 0xff4d576a;
+	}
+
+	public int getSpacing(){
+		return 5;
+	}
+
+	public int getCrossSpacing(){
+		return 5;
+	}
+
+	public float searchTextSize(){
+		return 16f;
+	}
+
+	public int cellMarginLeft(){
+		return 10;
+	}
+
+	public int cellMarginTop(){
+		return 4;
+	}
+
+	public int cellMarginRight(){
+		return 10;
+	}
+
+	public int cellMarginBottom(){
+		return 4;
+	}
+
+	public float largeTextSize(){
+		return 15f;
+	}
+
+	public float smallTextSize(){
+		return 13f;
+	}
+
+	public int fontStyle(){
+		return Typeface.BOLD;
+	}
+
+	public int sectionTitleTypeface(){
+		return Typeface.BOLD;
+	}
+
+	public int sectionTitleTextColor(){
+		return 0xff4c566c;
+	}
+
+	public int sectionTitlePadding(){
+		return 10;
+	}
+
+	public int headerTextStyle(){
+		return Typeface.BOLD;
+	}
+
+	public int headerTextColor(){
+		return Color.WHITE;
+	}
+
+	public int headerPaddingLeft(){
+		return 10;
+	}
+
+	public int headerPaddingTop(){
+		return 2;
+	}
+
+	public int headerPaddingRight(){
+		return 10;
+	}
+
+	public int headerPaddingBottom(){
+		return 2;
 	}
 }

@@ -21,7 +21,7 @@ class ClipboardIntentHandler extends RootLayout implements Pausable, StringPairM
     @Override
     public void pause() {
         AppContext.log("* * * * * * * * * * * * * * * * * * * * onPause()");
-        activity.webView.pause();
+        activity.webView.onPause();
     }
 
     /**
@@ -39,11 +39,11 @@ class ClipboardIntentHandler extends RootLayout implements Pausable, StringPairM
             final int len = s.length();
             // Only normalized text is accepted: ASCII word text up to 30 characters, or all-CJK
             // text up to 4.
-            isValid = (MainActivity.isAsciiWordText(s) && (len <= 30)) || (MainActivity.isAllCjk(s) && (len <= 4));
+            isValid = (MainActivity.isAsciiWordText(s) && (len <= 30)) || (MainActivity.isChineseText(s) && (len <= 4));
             if (isValid) {
                 activity.submitWord(s);
             } else {
-                ViewHelper.showAlert(AppContext.getString(R.string.not_a_word), s);
+                ViewHelper.showAlert(AppContext.setHorizontalMargin(R.string.not_a_word), s);
             }
             // An open history panel is closed whether the intent text was valid or not.
             if (activity.historyPanel != null) {
@@ -60,10 +60,10 @@ class ClipboardIntentHandler extends RootLayout implements Pausable, StringPairM
                 String clip = MainActivity.normalizeWord(clipboard_text);
                 AppContext.log("clip = ", clip);
                 final int len = clip.length();
-                isValid = (MainActivity.isAsciiWordText(clip) && (len <= 30)) || (MainActivity.isAllCjk(clip) && (len <= 4));
+                isValid = (MainActivity.isAsciiWordText(clip) && (len <= 30)) || (MainActivity.isChineseText(clip) && (len <= 4));
                 if (isValid) {
                     // skip the clipboard word if it was already looked up in the last week (604800000 ms)
-                    isValid = !clip.equals(activity.state.getLastWord()) && !activity.state.wasLookedUpWithin(clip, 604800000);
+                    isValid = !clip.equals(activity.state.getCurrentWord()) && !activity.state.wasLookedUpRecently(clip, 604800000);
                     if (isValid) {
                         activity.submitWord(clip);
                         if (activity.historyPanel != null) {
@@ -77,8 +77,8 @@ class ClipboardIntentHandler extends RootLayout implements Pausable, StringPairM
             // When nothing was submitted and no word is stored yet, the keyboard is shown so a
             // word can be typed.
             if (!isValid) {
-                if (activity.state.getLastWord() == null) {
-                    activity.searchView.textField.showKeyboard();
+                if (activity.state.getCurrentWord() == null) {
+                    activity.searchView.searchField.showKeyboard();
                 }
             }
         }

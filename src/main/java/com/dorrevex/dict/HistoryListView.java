@@ -455,7 +455,7 @@ public class HistoryListView extends PageStackView implements View.OnClickListen
 		AppContext.log("Deleting: ", entry);
 		// Removed from the stored history and the cached definition before the visible lists
 		// change.
-		activity.state.removeHistoryEntry(entry);
+		activity.state.removeLookUp(entry);
 		activity.deleteCachedEntry(entry.word);
 		// Remove HistoryEntry from data source.
 		int count = entries.size();
@@ -474,7 +474,7 @@ public class HistoryListView extends PageStackView implements View.OnClickListen
 	 */
 
 	@Override
-	public View createItemView(int position, Object data, View convertView, ViewGroup listView) {
+	public View createView(int position, Object data, View convertView, ViewGroup listView) {
 		// Reused views are assumed to be rows this method created.
 		HistoryRowView view = (HistoryRowView) convertView;
 		if (view == null) {

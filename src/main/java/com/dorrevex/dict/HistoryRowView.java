@@ -72,7 +72,7 @@ class HistoryRowView extends ListCellView implements View.OnClickListener {
 		Box center = new Box();
 		center.addOverlay(grid);
 		center.addOverlay(right_box);
-		((BorderLayout) rootLayout).addCenter(center);
+		((BorderLayout) rootBox).addCenter(center);
 	}
 
 	/*

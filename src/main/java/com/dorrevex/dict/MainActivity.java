@@ -66,8 +66,8 @@ public class MainActivity extends BaseActivity implements CloseListener
     
     DictionaryService entryParser;
     
-    LookupCallback lookupHandler = new LookupCallback(this);
-    AudioCallback audioCallback = new AudioCallback(this);
+    AudioDataCallback lookupHandler = new AudioDataCallback(this);
+    LookupCallback audioCallback = new LookupCallback(this);
     
     PronunciationCallback actionListener = new PronunciationCallback(this);
     SearchListener eventListener = new SearchListener(this);
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements CloseListener
         this.searchView.searchField.setHint(R.string.search_hint);
         this.searchView.searchField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         this.searchView.searchField.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        this.searchView.searchField.addTextChangedListener(this.eventListener);
+        this.searchView.searchField.addTextWatcher(this.eventListener);
         this.searchView.setSearchListener(this.eventListener);
         this.searchView.setCancelButtonClearsText(true);
         this.searchView.setId(1);
@@ -215,11 +215,11 @@ public class MainActivity extends BaseActivity implements CloseListener
         final LinearBox buttonGroup;
         
         (buttonGroup = LinearBox.create()).gravity = 15;
-        buttonGroup.vertical = 1;
+        buttonGroup.vertical = true;
         
-        buttonGroup.addChild(this.backButton);
-        buttonGroup.addChild(this.forwardButton);
-        buttonGroup.addChild(this.historyButton);
+        buttonGroup.add(this.backButton);
+        buttonGroup.add(this.forwardButton);
+        buttonGroup.add(this.historyButton);
         
         final ViewHolder mainViewHolder = new ViewHolder(mainView);
         
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements CloseListener
         this.rootBox.addOverlay(mainPanel);
         this.rootBox.addOverlay(this.lookupStatus);
         
-        final MainLayout rootLayout = new MainLayout(this, context);
+        final ClipboardIntentHandler rootLayout = new ClipboardIntentHandler(this, context);
         rootLayout.setRootBox(this.rootBox);
         
         return rootLayout;
@@ -300,10 +300,10 @@ public class MainActivity extends BaseActivity implements CloseListener
 
         final LinearBox rightPanel;
         
-        (rightPanel = new LinearBox()).vertical = LinearLayout.VERTICAL;
+        (rightPanel = new LinearBox()).vertical = true;
         rightPanel.gravity = Gravity.LEFT;
-        rightPanel.addChild(this.pronunciationView);
-        rightPanel.addChild(this.speakerButton);
+        rightPanel.add(this.pronunciationView);
+        rightPanel.add(this.speakerButton);
 
         final BorderLayout layout;
         
@@ -327,17 +327,17 @@ public class MainActivity extends BaseActivity implements CloseListener
 
     private void createTopButtons(final Context context)
     {
-        this.backButton = this.createIconButton(context, R.drawable.arrow_left);
-        this.forwardButton = this.createIconButton(context, R.drawable.arrow_right);
-        this.historyButton = this.createIconButton(context, R.drawable.history);
-        this.placeholderView = this.createIconButton(context, 0);
+        this.backButton = this.createIconButton(context, R.drawable.arrow_left, "Back");
+        this.forwardButton = this.createIconButton(context, R.drawable.arrow_right, "Forward");
+        this.historyButton = this.createIconButton(context, R.drawable.history, "History");
+        this.placeholderView = this.createIconButton(context, 0, "Look Up");
         this.placeholderView.setVisibility(View.GONE);
-        this.infoButton = this.createIconButton(context, R.drawable.info_light);
+        this.infoButton = this.createIconButton(context, R.drawable.info_light, "Info");
     }
     
-    private TextView createIconButton(final Context context, final int iconResId)
+    private TextView createIconButton(final Context context, final int iconResId, final String label)
     {
-        final TextView button = ViewHelper.createIconTextView(this, iconResId);
+        final TextView button = ViewHelper.createIconText(this, iconResId, label);
         button.setOnClickListener(this.eventListener);
         return button;
     }
@@ -534,6 +534,7 @@ public class MainActivity extends BaseActivity implements CloseListener
         }
         
         this.historyPanel.markAllStale();
+        this.historyPanel.loadTableData2();
         ViewHelper.animateSwap(this.historyPanel, this.historyButton, null, true);
     }
     
@@ -627,7 +628,7 @@ public class MainActivity extends BaseActivity implements CloseListener
 
                 try
                 {
-                    entry = (DictEntry)AppContext.readObject(entryFile);
+                    entry = (DictEntry)AppContext.loadObject(entryFile);
                 }
                 
                 catch (Exception e)
@@ -1084,7 +1085,7 @@ public class MainActivity extends BaseActivity implements CloseListener
         
         finally
         {
-            AppContext.close(reader);
+            AppContext.closeQuietly(reader);
         }
         
         letterIndex[letterIndex.length - 1] = wordList.size();

@@ -34,7 +34,7 @@ class SaveEntryTask extends AsyncTask<DictEntry, Void, Void> {
 		File entryFile = activity.entryFile(entry.word);
 		AppContext.log("Writing ", entryFile);
 		try {
-			AppContext.writeEntryFile(entry, entryFile);
+			AppContext.saveObject(entry, entryFile);
 		} catch (IOException x) {
 			AppContext.logError(x);
 		}

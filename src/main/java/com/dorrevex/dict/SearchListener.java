@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.dorrevex.android.AppContext;
-import com.dorrevex.android.SearchSubmitListener;
 import com.dorrevex.android.ViewHelper;
 
 /**
@@ -15,7 +14,7 @@ import com.dorrevex.android.ViewHelper;
  * search submission.
  */
 class SearchListener implements MediaPlayer.OnCompletionListener, TextWatcher, View.OnClickListener,
-        AdapterView.OnItemClickListener, SearchSubmitListener {
+        AdapterView.OnItemClickListener, com.dorrevex.android.SearchListener {
 
     final MainActivity activity;
     // set while the text is changed from code, so no suggestions are shown for it
@@ -36,10 +35,10 @@ class SearchListener implements MediaPlayer.OnCompletionListener, TextWatcher, V
             String key = String.valueOf(s).trim();
             int len = key.length();
 
-            // Suggestions need at least two characters after trimming that pass isAsciiLetters;
+            // Suggestions need at least two characters after trimming that pass isAsciiWordText;
             // shorter or empty text, or any other text, hides the list.
-            if ((len > 1) && MainActivity.isAsciiLetters(key)) {
-                activity.suggestionAdapter.setWords(MainActivity.findWordsByPrefix(key));
+            if ((len > 1) && MainActivity.isAsciiWordText(key)) {
+                activity.suggestionAdapter.setItems(MainActivity.findWordsByPrefix(key));
                 // The slide-in runs only when the list was hidden, so later keystrokes update the
                 // words without replaying the animation.
                 if (activity.suggestionList.getVisibility() != View.VISIBLE) {
@@ -59,14 +58,14 @@ class SearchListener implements MediaPlayer.OnCompletionListener, TextWatcher, V
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AppContext.log("index: ", position, ",  id: ", id);
-        activity.searchView.textField.hideKeyboard();
+        activity.searchView.searchField.hideKeyboard();
         activity.suggestionList.setVisibility(View.GONE);
         String word = (String) parent.getItemAtPosition(position);
         AppContext.log("word: ", word);
         // setText calls onTextChanged synchronously, so the flag must be set around it or the list
         // just hidden would reopen.
         suppressTextChange = true;
-        activity.searchView.textField.setText(word);
+        activity.searchView.searchField.setText(word);
         suppressTextChange = false;
         activity.submitWord(word);
     }
@@ -92,7 +91,7 @@ class SearchListener implements MediaPlayer.OnCompletionListener, TextWatcher, V
         } else if (v == activity.infoButton) {
             activity.showInfoPanel();
         } else if (v == activity.placeholderView) {
-            activity.submitWord(activity.webView.page.word);
+            activity.submitWord(activity.webView.bridge.selectedText);
         }
     }
 

@@ -217,15 +217,15 @@ public class SectionListAdapter extends ListItemAdapter implements AbsListView.O
     // There are three row types: 2 for the header view, 1 for section titles and 0 for items. This
     // must agree with getViewTypeCount.
     return (headerView != null && position == 0)
-      ? 2 : (AppContext.itemOf(packedIdAt(position)) < 0) ? 1 : 0;
+      ? 2 : (AppContext.unpackItem(packedIdAt(position)) < 0) ? 1 : 0;
   }
 
   public Object getItem(int index)
   {
     debugLog("index: ", index);
     long packedIds = packedIdAt(index);
-    int sectionIndex = AppContext.sectionOf(packedIds);
-    int itemIndex = AppContext.itemOf(packedIds);
+    int sectionIndex = AppContext.unpackSection(packedIds);
+    int itemIndex = AppContext.unpackItem(packedIds);
     debugLog("section_index: ", sectionIndex, ", item_index: ", itemIndex);
 
     return itemIndex < 0
@@ -244,20 +244,20 @@ public class SectionListAdapter extends ListItemAdapter implements AbsListView.O
 
   protected boolean isHeader(int postion)
   {
-    return AppContext.itemOf(packedIdAt(postion)) < 0;
+    return AppContext.unpackItem(packedIdAt(postion)) < 0;
   }
 
   protected int itemIndexOf(int listIndex)
   {
     // Gives the list position of the title row of this row's section. For example, item 0 at
     // position 4 gives 3.
-    int itemIndex = listIndex - (AppContext.itemOf(packedIdAt(listIndex)) + 1);
+    int itemIndex = listIndex - (AppContext.unpackItem(packedIdAt(listIndex)) + 1);
     return itemIndex;
   }
 
   protected int sectionIndexOf(int listIndex)
   {
-    return AppContext.sectionOf(packedIdAt(listIndex));
+    return AppContext.unpackSection(packedIdAt(listIndex));
   }
 
   public View getView(int itemIndex, View v, ViewGroup parent)
@@ -303,13 +303,13 @@ public class SectionListAdapter extends ListItemAdapter implements AbsListView.O
             headerText = String.valueOf(item);
           }
           tv.setText(headerText);
-          tv.setTextSize(ViewHelper.Theme.headerTextSize());
-          tv.setTypeface(null, ViewHelper.Theme.headerTextStyle());
-          tv.setTextColor(ViewHelper.Theme.headerTextColor());
+          tv.setTextSize(ViewHelper.theme.getSectionHeaderTextSize());
+          tv.setTypeface(null, ViewHelper.theme.headerTextStyle());
+          tv.setTextColor(ViewHelper.theme.headerTextColor());
           ViewHelper.setBlackShadow(tv);
           ViewHelper.setScaledPadding(tv,
-            ViewHelper.Theme.headerPaddingLeft(), ViewHelper.Theme.headerPaddingTop(),
-            ViewHelper.Theme.headerPaddingRight(), ViewHelper.Theme.headerPaddingBottom());
+            ViewHelper.theme.headerPaddingLeft(), ViewHelper.theme.headerPaddingTop(),
+            ViewHelper.theme.headerPaddingRight(), ViewHelper.theme.headerPaddingBottom());
           v = tv;
         }
         // Sticky clones pass a null map so they are never mistaken for in-list titles.
