@@ -1,0 +1,93 @@
+package com.dorrevex.dict;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+
+
+import lexicon.LexiconServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of a device, for the tests and the launcher: the dictionary service stand-in,
+ * what a device has that Robolectric leaves out (ANDROID_ID, mounted external storage), and the
+ * main looper run until the app's background work has come back.
+ */
+class AppHost {
+	static LexiconServer service;
+
+	static void startService() throws IOException {
+		if (service == null) service = LexiconServer.start(LexiconServer.PORT);
+	}
+
+	static void stopService() {
+		if (service != null) service.stop();
+		service = null;
+	}
+
+	static ActivityController<MainActivity> launch(Intent intent) {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "host-device-id");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+		controller.setup();
+		return controller;
+	}
+
+	/** Runs the main looper until done holds, for ten seconds at most; returns done. */
+	static boolean idleUntil(BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return true;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		return false;
+	}
+
+	/** Until no look-up is under way and the speaker has stopped waiting for audio. */
+	static boolean idleUntilSettled(MainActivity a) {
+		return idleUntil(() -> a.lookupStatus.getVisibility() != View.VISIBLE && !a.spinnerDrawable.isRunning());
+	}
+
+	/** The footer that holds the ad view: the content view's one sibling. */
+	static View adFooter(MainActivity a) {
+		ViewGroup root = (ViewGroup) find(a.getWindow().getDecorView(), ClipboardIntentHandler.class).getParent();
+		return root.getChildAt(0) instanceof ClipboardIntentHandler ? root.getChildAt(1) : root.getChildAt(0);
+	}
+
+	/** What the WebView tells its client once the page the app loaded has finished. */
+	static void finishPage(MainActivity a) {
+		shadowOf(a.webView).getWebViewClient().onPageFinished(a.webView, MainActivity.ASSET_URI);
+	}
+
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** The entry page the app last loaded into its WebView. */
+	static String page(MainActivity a) {
+		return shadowOf(a.webView).getLastLoadDataWithBaseURL().data;
+	}
+}
