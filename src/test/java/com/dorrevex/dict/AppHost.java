@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 
 
 import lexicon.LexiconServer;
@@ -30,6 +31,16 @@ class AppHost {
 
 	static void startService() throws IOException {
 		if (service == null) service = LexiconServer.start(LexiconServer.PORT);
+	}
+
+	static MainActivity launch() {
+		return launch(new Intent(Intent.ACTION_MAIN)).get();
+	}
+
+	/** Types text into the search field and presses the keyboard's search key. */
+	static void search(MainActivity a, String text) {
+		a.searchView.searchField.setText(text);
+		a.searchView.searchField.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
 	static void stopService() {
