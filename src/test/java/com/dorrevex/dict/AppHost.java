@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -57,18 +58,22 @@ class AppHost {
 		return controller;
 	}
 
-	/** Runs the main looper until done holds, for ten seconds at most; returns done. */
+	/**
+	 * Runs the main looper one task at a time until done holds, for ten seconds at most, so that
+	 * nothing after the task that makes it hold has run yet; returns done.
+	 */
 	static boolean idleUntil(BooleanSupplier done) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) return true;
-			try {
-				Thread.sleep(20);
+			if (!looper.isIdle()) looper.runOneTask();
+			else try {
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				break;
 			}
 		}
-		return false;
+		return done.getAsBoolean();
 	}
 
 	/** Until no look-up is under way and the speaker has stopped waiting for audio. */
