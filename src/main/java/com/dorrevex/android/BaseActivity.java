@@ -157,13 +157,11 @@ public abstract class BaseActivity extends Activity
                     (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
             // The clipboard is only checked when no shared text arrived. If the content view
             // matches the clipboard text, the rating setup below is skipped for this resume.
-            if (clipboard.hasText()) {
-                String clipboardText = clipboard.getText().toString().trim();
-                log("clipboard_text = ", clipboardText);
-				if (contentView instanceof StringPairMatcher &&
-						((StringPairMatcher)contentView).matches(null, clipboardText)) {
-					return;
-				}
+            String clipboardText = clipboard.hasText() ? clipboard.getText().toString().trim() : null;
+            log("clipboard_text = ", clipboardText);
+            if (contentView instanceof StringPairMatcher &&
+                    ((StringPairMatcher)contentView).matches(null, clipboardText)) {
+                return;
             }
 
             // start checks only after a fallback attempt to the clipboard

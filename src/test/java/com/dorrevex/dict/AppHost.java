@@ -121,6 +121,12 @@ class AppHost {
 		return null;
 	}
 
+	/** The word the header shows once the look-up has settled. */
+	static String idleUntilSettledWord(MainActivity a) {
+		idleUntilSettled(a);
+		return a.wordView.getText().toString();
+	}
+
 	/** The entry page the app last loaded into its WebView. */
 	static String page(MainActivity a) {
 		return shadowOf(a.webView).getLastLoadDataWithBaseURL().data;

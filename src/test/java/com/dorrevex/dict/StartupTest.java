@@ -1,0 +1,81 @@
+package com.dorrevex.dict;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorrevex.android.AppContext;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+	@Before
+	public void startService() throws Exception {
+		AppHost.startService();
+	}
+
+	@Test
+	public void startShowsTheMainScreenWithTheAdFooterHidden() {
+		MainActivity a = AppHost.launch();
+		assertTrue(a.searchView.isShown());
+		assertEquals(a.getString(R.string.search_hint), a.searchView.searchField.getEditText().getHint().toString());
+		assertTrue(a.wordView.isShown());
+		assertTrue(a.speakerButton.isShown());
+		assertFalse(a.speakerButton.isEnabled());
+		String[] words = { "Back", "Forward", "History", "Info" };
+		TextView[] buttons = { a.backButton, a.forwardButton, a.historyButton, a.infoButton };
+		for (int i = 0; i < buttons.length; i++) {
+			assertEquals(words[i], buttons[i].getText().toString());
+			assertNotNull(buttons[i].getCompoundDrawables()[0]);
+			assertTrue(buttons[i].isShown());
+		}
+		assertTrue(AppHost.page(a).contains("<body></body>"));
+		assertEquals(View.GONE, AppHost.adFooter(a).getVisibility());
+	}
+
+	@Test
+	public void stateIsSavedOnPauseAndRestoredAtTheNextStart() {
+		ActivityController<MainActivity> controller = AppHost.launch(new android.content.Intent());
+		MainActivity a = controller.get();
+		AppHost.search(a, "apple");
+		AppHost.idleUntilSettled(a);
+		AppHost.search(a, "book");
+		AppHost.idleUntilSettled(a);
+		controller.pause().stop().destroy();
+		File saved = new File(AppContext.filesDirectory, "app-state");
+		assertTrue(saved.isFile());
+
+		AppHost.stopService();
+		MainActivity next = AppHost.launch();
+		assertEquals("book", next.wordView.getText().toString());
+		assertEquals(2, next.state.lookUpHistory.size());
+		assertTrue(next.state.canGoBack());
+		assertTrue(AppHost.page(next).contains("预订"));
+	}
+
+	@Test
+	public void newerExternalCopyOfTheStateWins() throws Exception {
+		State external = new State();
+		external.updateBreadcrumbHistory2("quay");
+		external.addLookUp("quay");
+		MainActivity first = AppHost.launch();
+		File internal = new File(AppContext.filesDirectory, "app-state");
+		AppContext.saveObject(new State(), internal);
+		File copy = first.externalStateFile;
+		copy.getParentFile().mkdirs();
+		AppContext.saveObject(external, copy);
+		copy.setLastModified(internal.lastModified() + 1000);
+
+		MainActivity a = AppHost.launch();
+		assertEquals("quay", a.state.getCurrentWord());
+		assertEquals("quay", AppHost.idleUntilSettledWord(a));
+	}
+}
