@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.dorrevex.android.AppContext;
@@ -72,6 +74,30 @@ public class HistoryPanelTest {
 		PronunciationTest.registerAudioFile("apple");
 		row.pronounceButton.performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(a.mediaPlayer).getState());
+	}
+
+	@Test
+	public void monthSectionsRunNewestFirstAcrossYears() throws Exception {
+		java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+		String[] days = { "2025-12-20", "2026-02-03", "2026-11-30" };
+		for (int i = 0; i < days.length; i++)
+			((HistoryEntry) a.state.lookUpHistory.get(i)).timestamp = day.parse(days[i]).getTime();
+		assertEquals(Arrays.asList("# 2026-11", "happy", "# 2026-02", "apple", "# 2025-12", "book"), rows(openPanel()));
+	}
+
+	@Test
+	public void sectionTitleSticksToTheTopWhileItsRowsScrollPast() {
+		for (int i = 0; i < 40; i++) a.state.addLookUp("apple" + (char) ('a' + i % 26) + i);
+		ListView list = openPanel();
+		click("Alphabetical");
+		list.setSelection(10);
+		AppHost.animate();
+		ViewGroup parent = (ViewGroup) list.getParent();
+		TextView sticky = null;
+		for (int i = 0; i < parent.getChildCount(); i++)
+			if (parent.getChildAt(i) instanceof TextView && parent.getChildAt(i).isShown()) sticky = (TextView) parent.getChildAt(i);
+		assertEquals("A", sticky.getText().toString());
+		assertEquals(list.getTop(), sticky.getTop());
 	}
 
 	@Test

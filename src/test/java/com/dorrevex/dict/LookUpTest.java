@@ -9,7 +9,6 @@ import com.dorrevex.android.AppContext;
 
 import lexicon.LexiconServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +24,6 @@ import java.nio.file.Paths;
 public class LookUpTest {
 	@Before
 	public void startService() throws Exception {
-		AppHost.startService();
-	}
-
-	@After
-	public void restartService() throws Exception {
 		AppHost.startService();
 	}
 

@@ -2,6 +2,7 @@ package com.dorrevex.dict;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,7 +44,7 @@ public class StartupTest {
 
 	@Test
 	public void stateIsSavedOnPauseAndRestoredAtTheNextStart() {
-		ActivityController<MainActivity> controller = AppHost.launch(new android.content.Intent());
+		ActivityController<MainActivity> controller = AppHost.launch(new Intent(Intent.ACTION_MAIN));
 		MainActivity a = controller.get();
 		AppHost.search(a, "apple");
 		AppHost.idleUntilSettled(a);
