@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The host's part of a device, for the tests and the launcher: the dictionary service stand-in,
@@ -95,10 +96,15 @@ class AppHost {
 	}
 
 	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
+		return type.cast(find(view, type::isInstance));
+	}
+
+	/** The first view under root, root included, that matches. */
+	static View find(View root, Predicate<View> matches) {
+		if (matches.test(root)) return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), matches);
 				if (found != null) return found;
 			}
 		return null;
@@ -111,14 +117,7 @@ class AppHost {
 
 	/** The shown text view under root whose text is text. */
 	static TextView findText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown())
-			return (TextView) root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		return null;
+		return (TextView) find(root, v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()));
 	}
 
 	/** The word the header shows once the look-up has settled. */

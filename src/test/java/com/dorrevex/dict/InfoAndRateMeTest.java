@@ -102,21 +102,11 @@ public class InfoAndRateMeTest {
 		MainActivity a = openInfo();
 		clickRow(a, "Privacy Policy");
 		AppHost.animate();
-		List<TextView> texts = new ArrayList<>();
-		collectTexts(a.infoPanel, texts);
-		String shown = null;
-		for (TextView t : texts)
-			if (t.isShown() && t.getText().toString().contains("look-up history")) shown = t.getText().toString();
-		assertNotNull(shown);
+		TextView policy = (TextView) AppHost.find(a.infoPanel,
+				v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains("look-up history"));
+		String shown = policy.getText().toString();
 		assertTrue(shown.startsWith("Privacy Policy"));
 		assertFalse(shown.contains("begin main"));
-	}
-
-	static void collectTexts(View view, List<TextView> texts) {
-		if (view instanceof TextView) texts.add((TextView) view);
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-				collectTexts(((android.view.ViewGroup) view).getChildAt(i), texts);
 	}
 
 	@Test
