@@ -7,7 +7,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 
 /**
  * Utility methods for web and network operations 
@@ -198,7 +197,6 @@ public class HttpFetcher
                // Invoke URL constructor to handle relative redirects.
                //
                String location = test.getHeaderField("Location");
-               location = URLDecoder.decode(location, "UTF-8");
 
                resourceUrl = new URL(resourceUrl, location);
                continue;

@@ -89,7 +89,7 @@ public class AppContext extends AppBase {
 		
 		// Must follow the appContext assignment above, because create() reads appContext.
 		final String deviceId = create();
-		log(new Object[]{ "Hashed Device ID: ", deviceId.toUpperCase() });
+		log(new Object[]{ "Hashed Device ID: ", deviceId == null ? null : deviceId.toUpperCase() });
 		
 		assets = activity.getAssets();
 		
@@ -168,13 +168,15 @@ public class AppContext extends AppBase {
 	}
 	
 	/**
-	 * Returns the MD5 of ANDROID_ID as 32 lowercase hex characters, or null if MD5 is unavailable.
+	 * Returns the MD5 of ANDROID_ID as 32 lowercase hex characters, or null if the device gives no
+	 * ANDROID_ID or MD5 is unavailable.
 	 */
 	public static final String create(){
         String androidId = null;
 	    try{
 	      	androidId = Settings.Secure.getString(AppContext.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 	      	log(new Object[]{ "Settings.Secure.ANDROID_ID: ", androidId });
+	      	if(androidId == null) return null;
 	        
 	        final MessageDigest md = MessageDigest.getInstance("MD5");
 	        md.reset();

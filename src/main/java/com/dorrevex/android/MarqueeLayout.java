@@ -73,7 +73,7 @@ public class MarqueeLayout extends ViewGroup
       // Content 500, available 300, left padding 10: availEndX is 510.
       int availEndX = Math.max(contentW, contentAvailW) + contentAvailX;
 
-      contentView.layout(contentAvailX, contentAvailY, availEndX + keepWidth, contentY);
+      contentView.layout(contentAvailX, contentAvailY, availEndX, contentY);
 
       // When the content fits, any running scroll is removed.
       if(contentW <= contentAvailW)

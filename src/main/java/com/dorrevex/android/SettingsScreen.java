@@ -299,13 +299,14 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 
 	AppContext.log("event: ", event);
 
-	// BACK closes this screen only when super.onKeyUp returns false.
-	if (keyCode == KeyEvent.KEYCODE_BACK && !super.onKeyUp(keyCode, event)) {
+	// super.onKeyUp runs once for each key. BACK closes this screen only when it returns false.
+	boolean handled = super.onKeyUp(keyCode, event);
+	if (keyCode == KeyEvent.KEYCODE_BACK && !handled) {
 		closer.close(this);
 		return true;
 	}
 
-	return super.onKeyUp(keyCode, event);
+	return handled;
 }
 
 @Override

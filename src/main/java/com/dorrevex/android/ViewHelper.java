@@ -285,7 +285,7 @@ public class ViewHelper {
 		button.setText(localize(label));
 		button.setTextColor(theme.getButtonTextColors());
 		button.setTextSize(theme.getButtonTextSize());
-		button.setTypeface(null, theme.getButtonShadowRadius());
+		button.setTypeface(null, theme.getButtonShadowRadius() != 0 ? Typeface.BOLD : Typeface.NORMAL);
 		return button;
 	}
 

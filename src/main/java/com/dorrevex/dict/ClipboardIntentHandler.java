@@ -4,12 +4,13 @@ import android.content.Context;
 import android.view.View;
 
 import com.dorrevex.android.AppContext;
+import com.dorrevex.android.Destroyable;
 import com.dorrevex.android.Pausable;
 import com.dorrevex.android.StringPairMatcher;
 import com.dorrevex.android.ViewHelper;
 import com.dorrevex.android.layout.RootLayout;
 
-class ClipboardIntentHandler extends RootLayout implements Pausable, StringPairMatcher {
+class ClipboardIntentHandler extends RootLayout implements Pausable, Destroyable, StringPairMatcher {
 
     final MainActivity activity;
 
@@ -22,6 +23,12 @@ class ClipboardIntentHandler extends RootLayout implements Pausable, StringPairM
     public void pause() {
         AppContext.log("* * * * * * * * * * * * * * * * * * * * onPause()");
         activity.webView.onPause();
+    }
+
+    @Override
+    public void destroy() {
+        // The activity's player holds native resources until it is released.
+        activity.mediaPlayer.release();
     }
 
     /**

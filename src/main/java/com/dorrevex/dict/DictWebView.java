@@ -159,7 +159,9 @@ class DictWebView extends WebView implements ActionMode.Callback,
 
 	void fetchSelectedText() {
 		// loadUrl returns before the script runs. The bridge fills selectedText later, so the loop
-		// waits up to 5 × 100 ms = 500 ms.
+		// waits up to 5 × 100 ms = 500 ms. The earlier selection is cleared first, so only the
+		// current one is read.
+		bridge.selectedText = null;
 		loadUrl("javascript:window.jsObject.setSelectedText" +
 				"(window.getSelection().toString())");
 		AppContext.log("before: selectedText: ", bridge.selectedText);

@@ -188,8 +188,8 @@ public class MainActivity extends BaseActivity implements CloseListener
         
         this.searchView = new SearchBar(context);
         this.searchView.searchField.setHint(R.string.search_hint);
-        this.searchView.searchField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        this.searchView.searchField.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        this.searchView.searchField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        this.searchView.searchField.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         this.searchView.searchField.addTextWatcher(this.eventListener);
         this.searchView.setSearchListener(this.eventListener);
         this.searchView.setCancelButtonClearsText(true);
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity implements CloseListener
             file2Time = this.externalStateFile.lastModified();
         }
             
-        super.loadAppState(file2Time >= file.lastModified() ? this.externalStateFile : file);
+        super.loadAppState(this.externalStateFile != null && file2Time >= file.lastModified() ? this.externalStateFile : file);
     }
     
     void showCurrentWord()
@@ -801,6 +801,8 @@ public class MainActivity extends BaseActivity implements CloseListener
         {
             if (audioFile.exists())
                 audioFile.delete();
+            // A rewritten file is prepared again, so the player does not keep its earlier audio.
+            this.audioPath = null;
 
             try
             {
@@ -822,11 +824,13 @@ public class MainActivity extends BaseActivity implements CloseListener
                 {
                     if (!path.equals(this.audioPath))
                     {
-                        this.audioPath = path;
+                        // Remembered only once prepared, so a failed file is prepared again.
+                        this.audioPath = null;
 
                         this.mediaPlayer.reset();
-                        this.mediaPlayer.setDataSource(this.audioPath);
+                        this.mediaPlayer.setDataSource(path);
                         this.mediaPlayer.prepare();
+                        this.audioPath = path;
                     }
 
                     this.mediaPlayer.start();

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import android.widget.ListView;
 
 import com.dorrevex.android.AppContext;
+import com.dorrevex.android.adapter.ItemFilter;
+import com.dorrevex.android.adapter.ItemViewFactory;
 import com.dorrevex.android.adapter.SectionListAdapter;
 
 import org.junit.Before;
@@ -168,5 +170,28 @@ public class HistoryPanelTest {
 		assertEquals(2, AppContext.unpackSection(adapter.packedIdAt(5)));
 		assertEquals(1, AppContext.unpackItem(adapter.packedIdAt(5)));
 		assertEquals(-1, adapter.packedIdAt(7));
+	}
+
+	/** A factory whose filter takes whole words only, where the default takes any substring. */
+	static class WholeWordFactory implements ItemViewFactory, ItemFilter {
+		public View createView(int index, Object item, View convertView, ViewGroup parent) {
+			return new TextView(parent.getContext());
+		}
+
+		public boolean matches(Object item, String filterText) {
+			return item.equals(filterText);
+		}
+	}
+
+	@Test
+	public void sectionListFilterSetBeforeTheDataUsesTheNewFactoryAndSections() {
+		SectionListAdapter adapter = new SectionListAdapter();
+		adapter.setFilter("B");
+		adapter.setData(Arrays.asList("A", "B"), Arrays.asList(Arrays.asList("ab", "b"), Arrays.asList("b")), new WholeWordFactory());
+		assertEquals(4, adapter.getCount());
+		assertEquals("b", adapter.getItem(1));
+
+		adapter.setData(Arrays.asList("A"), Arrays.asList(Arrays.asList("b", "c")), new WholeWordFactory());
+		assertEquals(2, adapter.getCount());
 	}
 }

@@ -126,9 +126,31 @@ public class SharedTextTest {
 		MenuItem first = menu.getItem(0);
 		assertEquals("Look Up", first.getTitle().toString());
 
-		a.webView.bridge.setSelectedText("glad"); // what the page's script hands the bridge
+		select(a, "apple");
+		first.getActionView().performClick();
+		assertEquals("apple", AppHost.idleUntilSettledWord(a));
+
+		select(a, "glad");
 		first.getActionView().performClick();
 		assertEquals("glad", AppHost.idleUntilSettledWord(a));
+	}
+
+	/**
+	 * The page's part, as a device runs it: once the app asks for the selection (the bridge holds
+	 * no text), the page's script hands it the selected text from its own thread.
+	 */
+	static void select(MainActivity a, String selection) {
+		Thread page = new Thread(() -> {
+			for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end;) {
+				if (a.webView.bridge.selectedText == null && shadowOf(a.webView).getLastLoadedUrl() != null) {
+					a.webView.bridge.setSelectedText(selection);
+					return;
+				}
+				Thread.yield();
+			}
+		});
+		page.setDaemon(true);
+		page.start();
 	}
 
 	static class RoboActionMode extends ActionMode {

@@ -30,7 +30,8 @@ public class ListItemAdapter extends BaseAdapter
 
   public boolean areAllItemsEnabled()
   {
-    return true;
+    // A factory that also implements ItemEnabledChecker may disable rows.
+    return !(factory instanceof ItemEnabledChecker);
   }
 
   public boolean isEnabled(int position)

@@ -69,8 +69,8 @@ public class SectionListAdapter extends ListItemAdapter implements AbsListView.O
 
     this.sectionTitles = sectionTitles;
     this.sections = sections;
-    setFilter(filterText);
     this.itemFactory = itemFactory;
+    setFilter(filterText);
 
     notifyDataSetChanged();
   }
@@ -78,10 +78,10 @@ public class SectionListAdapter extends ListItemAdapter implements AbsListView.O
   public void setFilter(String filter)
   {
     // The filter is trimmed and lower-cased, and an ItemFilter receives it in that form. A null or
-    // blank filter shows the unfiltered sections.
+    // blank filter shows the unfiltered sections; before any data it is kept for setData.
     filterText = (filter == null) ? null : filter.trim().toLowerCase();
 
-    if (filterText == null || filterText.length() == 0)
+    if (filterText == null || filterText.length() == 0 || sections == null)
     {
       visibleSections = sections;
     }
@@ -133,6 +133,8 @@ public class SectionListAdapter extends ListItemAdapter implements AbsListView.O
           }
         }
       }
+      // Lists left from earlier data with more sections are dropped.
+      filteredSections.subList(sectionCount, filteredSections.size()).clear();
       visibleSections = filteredSections;
     }
 
@@ -423,9 +425,9 @@ public class SectionListAdapter extends ListItemAdapter implements AbsListView.O
 
     debugLog("section_header: ", currentStickyView);
 
-    // A title already sitting at the list top needs no overlay.
+    // A title already sitting at the list top, below its top padding, needs no overlay.
     if (sectionHeaderIndex == firstVisible && currentStickyView != null
-      && currentStickyView.getTop() == listTop)
+      && currentStickyView.getTop() == listTopPadding)
     {
       showStickyHeader(null, null);
       return;

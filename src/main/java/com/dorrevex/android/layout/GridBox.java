@@ -30,9 +30,9 @@ public class GridBox extends Box {
 	}
 
 	private int patternAt(int i) {
-		// Without a pattern, odd columns stretch (pattern 1) and even ones keep their measured
-		// width.
-		return this.columnPattern == null ? (i % 2 == 0 ? 0 : 1) : this.columnPattern[i];
+		// Without a pattern, or past its end, odd columns stretch (pattern 1) and even ones keep
+		// their measured width.
+		return this.columnPattern == null || i >= this.columnPattern.length ? (i % 2 == 0 ? 0 : 1) : this.columnPattern[i];
 	}
 
 	@Override

@@ -102,7 +102,8 @@ public class GridLayout extends Box {
     	int _spacing = AppContext.getChild(spacing);
     	int _crossSpacing = AppContext.getChild(crossSpacing);
     	
-    	w = column_width * columns + _spacing * (columns - 1);
+    	// An empty grid has no columns, and no spacing between them.
+    	w = column_width * columns + _spacing * Math.max(columns - 1, 0);
     	h = row_height * rows + _crossSpacing * (rows - 1);
 
         measuredWidth = w;

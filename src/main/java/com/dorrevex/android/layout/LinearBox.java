@@ -71,8 +71,8 @@ public class LinearBox extends Box {
 			}
 			int childWidth = measuredWidthOf(child);
 			int childHeight = measuredHeightOf(child);
-			// A child with either dimension 0 takes no slot and no spacing.
-			if (childWidth == 0 || childHeight == 0) {
+			// As in measuring, a child with no length along the stack takes no slot and no spacing.
+			if (this.vertical ? childHeight == 0 : childWidth == 0) {
 				continue;
 			}
 			int layoutWidth = childWidth, layoutHeight = childHeight, alignStartX = 0, alignStartY = 0;
