@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.dorrevex.android.AppContext;
+
 
 import lexicon.LexiconServer;
 
@@ -20,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -129,5 +132,14 @@ class AppHost {
 	/** The entry page the app last loaded into its WebView. */
 	static String page(MainActivity a) {
 		return shadowOf(a.webView).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** The audio of the entry saved in file, or null while the background save has not made it whole. */
+	static byte[] savedAudio(File file) {
+		try {
+			return ((DictEntry) AppContext.loadObject(file)).getAudio();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }

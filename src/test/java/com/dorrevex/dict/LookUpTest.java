@@ -44,7 +44,7 @@ public class LookUpTest {
 		assertTrue(page.contains("<a href='dictionary://glad'>glad</a>"));
 		assertTrue(page.contains("<a href='dictionary://unhappy'>unhappy</a>"));
 		File saved = new File(AppContext.filesDirectory, "entries/h/happy");
-		assertTrue(AppHost.idleUntil(() -> PronunciationTest.savedAudio(saved) != null));
+		assertTrue(AppHost.idleUntil(() -> AppHost.savedAudio(saved) != null));
 
 		AppHost.stopService();
 		MainActivity next = AppHost.launch();

@@ -15,8 +15,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.util.Arrays;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PronunciationTest {
@@ -43,16 +43,7 @@ public class PronunciationTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(a.mediaPlayer).getState());
 		assertArrayEquals(LexiconServer.audio("apple"), Files.readAllBytes(new File(AppContext.cacheDirectory, "apple").toPath()));
 		File saved = a.entryFile("apple");
-		assertTrue(AppHost.idleUntil(() -> Arrays.equals(LexiconServer.audio("apple"), savedAudio(saved))));
-	}
-
-	/** The audio of the entry saved in file, or null while it is not (yet) whole. */
-	static byte[] savedAudio(File file) {
-		try {
-			return ((DictEntry) AppContext.loadObject(file)).getAudio();
-		} catch (Exception e) {
-			return null;
-		}
+		assertTrue(AppHost.idleUntil(() -> Arrays.equals(LexiconServer.audio("apple"), AppHost.savedAudio(saved))));
 	}
 
 	@Test
