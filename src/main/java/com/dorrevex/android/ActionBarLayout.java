@@ -28,8 +28,8 @@ class ActionBarLayout extends Box
    @Override
    protected void onLayout(boolean changed, int l, int t, int r, int b)
    {
-      int gap = AppContext.getChild(spacing);
-      int crossGap = AppContext.getChild(crossSpacing);
+      int gap = AppContext.toPixels(spacing);
+      int crossGap = AppContext.toPixels(crossSpacing);
 
       // On a wide screen the tool view sits in the row, otherwise above it
       //
@@ -115,8 +115,8 @@ class ActionBarLayout extends Box
    @Override
    protected void resetSize(int widthSpec, int heightSpec)
    {
-      int gap = AppContext.getChild(spacing);
-      int crossGap = AppContext.getChild(crossSpacing);
+      int gap = AppContext.toPixels(spacing);
+      int crossGap = AppContext.toPixels(crossSpacing);
 
       final Object leftView = toolbar.leftView;
       final Object centerView = toolbar.centerView;

@@ -66,9 +66,9 @@ public class AppContext extends AppBase {
 			packageName = ogPackageName;
 		}
 		
-		log(new Object[]{ "========================================================================" });
-		log(new Object[]{ "Activity: ", activity });
-		log(new Object[]{ "Package name: ", packageName });
+		log("========================================================================");
+		log("Activity: ", activity);
+		log("Package name: ", packageName);
 		
 		packageManager = activity.getPackageManager();
 		try{
@@ -76,79 +76,79 @@ public class AppContext extends AppBase {
 			PackageInfo packageInfo = packageManager.getPackageInfo(ogPackageName, 0);
 			
 			appVersion = packageInfo.versionName;
-			log(new Object[]{ "App version: ", appVersion });
+			log("App version: ", appVersion);
 			
 			appName = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
-			log(new Object[]{ "App name: ", appName });
+			log("App name: ", appName);
 		}catch(Exception e){
-			logError(new Object[]{ e });
+			logError(e);
 		}
 		
 		appContext = activity.getApplicationContext();
-		log(new Object[]{ "App context: ", appContext });
+		log("App context: ", appContext);
 		
-		// Must follow the appContext assignment above, because create() reads appContext.
-		final String deviceId = create();
-		log(new Object[]{ "Hashed Device ID: ", deviceId == null ? null : deviceId.toUpperCase() });
+		// Must follow the appContext assignment above, because getHashedDeviceId() reads appContext.
+		final String deviceId = getHashedDeviceId();
+		log("Hashed Device ID: ", deviceId == null ? null : deviceId.toUpperCase());
 		
 		assets = activity.getAssets();
 		
 		resources = activity.getResources();
 		displayMetrics = resources.getDisplayMetrics();
-		// Must follow the displayMetrics assignment, because createFlipped() divides its pixel
+		// Must follow the displayMetrics assignment, because computeLogicalSize() divides its pixel
 		// sizes by density.
-		createFlipped();
+		computeLogicalSize();
 		// Truncated toward zero: a density of 1.5 gives 1 and 2.75 gives 2.
 		density = (int)displayMetrics.density;
 		
-		log(new Object[]{ displayMetrics });
-		log(new Object[]{ "logicalWidthPixels: ", logicalWidth, ", logicalHeightPixels: ", logicalHeight });
+		log(displayMetrics);
+		log("logicalWidthPixels: ", logicalWidth, ", logicalHeightPixels: ", logicalHeight);
 		
 		cacheDirectory = activity.getCacheDir();
-		log(new Object[]{ "cacheDirectory: ", cacheDirectory });
+		log("cacheDirectory: ", cacheDirectory);
 		
 		filesDirectory = activity.getFilesDir();
-		log(new Object[]{ "filesDirectory: ", filesDirectory });
+		log("filesDirectory: ", filesDirectory);
 		
 		locale = resources.getConfiguration().locale;
-		log(new Object[]{ "locale: ", locale });
+		log("locale: ", locale);
 		
 		// Runs last, because it needs both locale and assets set.
-		count();
+		loadStrings();
 	}
 	
 	public static void log(Object... errors){
-		// Frame 2 is the caller of log(): frame 0 is heightOf() and frame 1 is log(). Nothing is
+		// Frame 2 is the caller of log(): frame 0 is callerOf() and frame 1 is log(). Nothing is
 		// written unless debugMode is set.
-		if(debugMode) Log.w(logTag, heightOf(2) + logSeparator + join(errors));
+		if(debugMode) Log.w(logTag, callerOf(2) + logSeparator + join(errors));
 	}
 
 	public static void logError(Object... errors){
 		// Unlike log(), this writes whether or not debugMode is set.
-		Log.e(logTag, heightOf(2) + logSeparator + join(errors));
+		Log.e(logTag, callerOf(2) + logSeparator + join(errors));
 	}
 	
 	public static void logAt(int skipCount, String logTag, Object... errors){
 		// skipCount counts extra frames between the real call site and this method. The logTag
 		// parameter only prefixes the message, and the class field is still the Android tag.
-		if(debugMode) Log.w(AppContext.logTag, logTag + "   \t" + heightOf(skipCount + 2) + logSeparator + join(errors));
+		if(debugMode) Log.w(AppContext.logTag, logTag + "   \t" + callerOf(skipCount + 2) + logSeparator + join(errors));
 	}
 	
-	private static String heightOf(int skipCount){
+	private static String callerOf(int skipCount){
 		final StackTraceElement e = new Exception().getStackTrace()[skipCount];
 		return shortClassName(e.getClassName()) + methodSeparator + e.getMethodName() + "(" + e.getLineNumber() + ")";
 	}
 	
-	private static void createFlipped(){
+	private static void computeLogicalSize(){
 		// Size in density-independent units, truncated: 1080 px at density 3.0 gives 360.
 		logicalWidth = (int)(displayMetrics.widthPixels / displayMetrics.density);
 		logicalHeight = (int)(displayMetrics.heightPixels / displayMetrics.density);
 	}
 	
-	public static int getChild(int density_adjusted_dimension){
+	public static int toPixels(int density_adjusted_dimension){
 		// Converts density-independent units to pixels with rounding: 3 at density 1.5 gives 4.5,
 		// which rounds to 5.
-		return Math.round((float)density_adjusted_dimension * displayMetrics.density);
+		return Math.round(density_adjusted_dimension * displayMetrics.density);
 	}
 	
 	public static Drawable getDrawable(String drawableName){
@@ -163,7 +163,7 @@ public class AppContext extends AppBase {
 			resources.getIdentifier(drawableName, "drawable", packageName);
 	}
 
-	public static String setHorizontalMargin(int stringId){
+	public static String getString(int stringId){
 		return resources.getString(stringId);
 	}
 	
@@ -171,11 +171,11 @@ public class AppContext extends AppBase {
 	 * Returns the MD5 of ANDROID_ID as 32 lowercase hex characters, or null if the device gives no
 	 * ANDROID_ID or MD5 is unavailable.
 	 */
-	public static final String create(){
+	public static final String getHashedDeviceId(){
         String androidId = null;
 	    try{
 	      	androidId = Settings.Secure.getString(AppContext.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-	      	log(new Object[]{ "Settings.Secure.ANDROID_ID: ", androidId });
+	      	log("Settings.Secure.ANDROID_ID: ", androidId);
 	      	if(androidId == null) return null;
 	        
 	        final MessageDigest md = MessageDigest.getInstance("MD5");
@@ -196,7 +196,7 @@ public class AppContext extends AppBase {
 	        return sb.toString();
 	
 	    }catch(NoSuchAlgorithmException e){
-	    	logError(new Object[]{ e });
+	    	logError(e);
 	    }
 	    
 	    return null;
@@ -216,7 +216,7 @@ public class AppContext extends AppBase {
 	private static final String[] emptyArray = new String[0];
 	
 	/**
-	 * Null until count() runs, so localize() before init throws.
+	 * Null until loadStrings() runs, so localize() before init throws.
 	 */
 	private static HashMap strings;
 	
@@ -226,7 +226,7 @@ public class AppContext extends AppBase {
 		return localizedString != null ? localizedString : s;
 	}
 	
-	static void count(){
+	static void loadStrings(){
 		// Each call replaces the whole table.
 		strings = new HashMap(127);
 		
@@ -239,7 +239,7 @@ public class AppContext extends AppBase {
 				if(path.endsWith(s)) loadStringFile("strings/" + path);
 			}
 		}catch(IOException e){
-			logError(new Object[]{ e });
+			logError(e);
 		}
 	}
 	
@@ -273,13 +273,13 @@ public class AppContext extends AppBase {
 				}
 			}
 		}catch(IOException e){
-			logError(new Object[]{ e });
+			logError(e);
 		}finally{
 			closeQuietly(r);
 		}
 	}
 	
-	public static boolean countVisible(){
+	public static boolean launchAppStore(){
 		// Opens the store page for this app's package name with the "_debug" suffix removed.
 		return launchAppStore(packageName);
 	}
@@ -297,7 +297,7 @@ public class AppContext extends AppBase {
 
 		String url = String.format(appstore, packageName);
 		
-		log(new Object[]{ "appstore: ", appstore, ", url: ", url });
+		log("appstore: ", appstore, ", url: ", url);
 		
 		try{
 			final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -307,7 +307,7 @@ public class AppContext extends AppBase {
 			activity.startActivity(intent);
 			return true;
 		}catch(Exception e){
-			log(new Object[]{ "Failed to launch App Store: ", e });
+			log("Failed to launch App Store: ", e);
 		}
 		
 		return false;

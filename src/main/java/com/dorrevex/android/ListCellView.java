@@ -184,7 +184,7 @@ public class ListCellView extends RootLayout implements Checkable {
 		if (iconView == null) {
 			
 			titleView.setCompoundDrawables(drawable, null, null, null);
-			titleView.setCompoundDrawablePadding(AppContext.getChild(5));
+			titleView.setCompoundDrawablePadding(AppContext.toPixels(5));
 			
 		} else {
 			iconView.setImageDrawable(drawable);

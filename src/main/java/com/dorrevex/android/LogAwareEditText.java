@@ -70,14 +70,14 @@ public class LogAwareEditText extends EditText {
 		// getTextSize() is in pixels, so originalTextSize is stored in pixels. Only this overload
 		// records it, so the pixel overload used while shrinking leaves it unchanged.
 		originalTextSize = getTextSize();
-		log(new Object[]{ "textSize: ", originalTextSize, ", getTextSize(): ", getTextSize() });
+		log("textSize: ", originalTextSize, ", getTextSize(): ", getTextSize());
 	}
 
 	@Override
-	protected void onSizeChanged(int currentWidth, int free, int previousWidth, int oldFree){
-		log(new Object[]{ "adjustingTextSizeToFit: ", adjustingTextSize });
+	protected void onSizeChanged(int currentWidth, int height, int previousWidth, int previousHeight){
+		log("adjustingTextSizeToFit: ", adjustingTextSize);
 		
-		super.onSizeChanged(currentWidth, free, previousWidth, oldFree);
+		super.onSizeChanged(currentWidth, height, previousWidth, previousHeight);
 		
 		// While a shrink is in progress, a size change does not undo it. Only a wider view
 		// restores the full size, and a height change alone never does.
@@ -126,7 +126,7 @@ public class LogAwareEditText extends EditText {
 		CharSequence text = getText();
 		// Empty text falls back to the hint, so the hint is fitted too.
 		if(text == null || text.length() == 0) text = getHint();
-		log(new Object[]{ "text: ", text, ", text ", text == null ? "=" : "!", "= null" });
+		log("text: ", text, ", text ", text == null ? "=" : "!", "= null");
 		
 		final float originalSize = originalTextSize;
 		// With an original size of 36 px, the floor is 0.5 × 36 = 18 px.
@@ -136,15 +136,15 @@ public class LogAwareEditText extends EditText {
 		// Exact comparison: once the size has been clamped to the floor, no further shrinking is
 		// tried.
 		final boolean usingMinimumTextSize = size == minimumSize;
-		log(new Object[]{ "textSize: ", originalTextSize, ", text_size: ", size, ", minimum_text_size: ", minimumSize, ", using_minimum_text_size: ", usingMinimumTextSize });
+		log("textSize: ", originalTextSize, ", text_size: ", size, ", minimum_text_size: ", minimumSize, ", using_minimum_text_size: ", usingMinimumTextSize);
 		
 		final int availableWidth = getWidth();
-		log(new Object[]{ "available_width: ", availableWidth });
+		log("available_width: ", availableWidth);
 		
 		// Measuring with both specs 0 (UNSPECIFIED) gives the natural, unconstrained text width.
 		measure(0, 0);
 		final int textWidth = getMeasuredWidth();
-		log(new Object[]{ "text_width: ", textWidth });
+		log("text_width: ", textWidth);
 		
 		if(usingMinimumTextSize == false &&
 		
@@ -152,8 +152,8 @@ public class LogAwareEditText extends EditText {
 			textWidth > availableWidth + 1){
 			// Scales in proportion to the overflow: 200 px available, 36 px text size and 300 px
 			// text width give 24 px.
-			final float newSize = ((float)availableWidth) * size / ((float)textWidth);
-			log(new Object[]{ "text_size: ", newSize });
+			final float newSize = availableWidth * size / textWidth;
+			log("text_size: ", newSize);
 			
 			// ...then shrink the font size in proportion to the overflow
 			float textSize = newSize;
@@ -161,13 +161,13 @@ public class LogAwareEditText extends EditText {
 			if(textSize < minimumSize) textSize = minimumSize;
 			
 			// ...then adjust the text size
-			log(new Object[]{ "Will set text size: ", textSize });
+			log("Will set text size: ", textSize);
 			// Nothing is drawn on this pass; the size change causes another draw, which fits again
 			// or draws.
 			adjustingTextSize = true;
 			setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			
-			log(new Object[]{ "Did set text size: ", textSize, ", getTextSize(): ", getTextSize() });
+			log("Did set text size: ", textSize, ", getTextSize(): ", getTextSize());
 		}else{
 			adjustingTextSize = false;
 			

@@ -23,7 +23,7 @@ public class PageStackView extends RootLayout
     * Built once at class load; every divider shares this one LayoutParams object.
     */
    private static final ViewGroup.LayoutParams DIVIDER_PARAMS = 
-      ViewHelper.wrapParams(ViewGroup.LayoutParams.FILL_PARENT, AppContext.getChild(6));
+      ViewHelper.wrapParams(ViewGroup.LayoutParams.FILL_PARENT, AppContext.toPixels(6));
 
    public static View createDivider(final Context ctx)
    {

@@ -87,7 +87,7 @@ public class RateMe {
 	}
 
 	public static void openAppStore() {
-		if (AppContext.countVisible()) {
+		if (AppContext.launchAppStore()) {
 			prefs.edit().putBoolean("dont_show_again", true).commit();
 		} else {
 			Toast.makeText(activity, "Failed to launch App Store.", Toast.LENGTH_LONG).show();

@@ -54,7 +54,7 @@ SearchField(Context context) {
 
 public void applyIconStyle() {
 	editText.setCompoundDrawablesWithIntrinsicBounds(Drawables.search_field_search, 0, 0, 0);
-	editText.setCompoundDrawablePadding(AppContext.getChild(5));
+	editText.setCompoundDrawablePadding(AppContext.toPixels(5));
 }
 
 public void setInputType(int value) { editText.setInputType(value); }

@@ -37,14 +37,14 @@ class SettingsScreen extends PageStackView
 static final String appTitle = AppContext.getStringByName("app_title");
 static final String feedbackSubject = appTitle + Symbols.SPACE + AppContext.appVersion;
 
-static final int iconSize = AppContext.getChild(40);
+static final int iconSize = AppContext.toPixels(40);
 static final String[] menuLabels;
 
 static {
 	menuLabels = new String[] {
-		AppContext.setHorizontalMargin(Strings.send_feedback),
-		AppContext.setHorizontalMargin(Strings.rate_this_app),
-		AppContext.setHorizontalMargin(Strings.share_with_friends) };
+		AppContext.getString(Strings.send_feedback),
+		AppContext.getString(Strings.rate_this_app),
+		AppContext.getString(Strings.share_with_friends) };
 }
 
 static final ErrorInfo[] otherApps = new ErrorInfo[] {
@@ -164,7 +164,7 @@ private View buildContent(Context context) {
 	landscapeLayout.add(e_section);
 
 	e_section = new HeaderRow(context,
-		AppContext.setHorizontalMargin(Strings.other_apps_we_make));
+		AppContext.getString(Strings.other_apps_we_make));
 
 	ErrorInfo app;
 
@@ -181,7 +181,7 @@ private View buildContent(Context context) {
 		// size.
 		icon.setBounds(0, 0, iconSize, iconSize);
 		mi.setIcon(icon);
-		mi.setText(AppContext.setHorizontalMargin(app.code));
+		mi.setText(AppContext.getString(app.code));
 		mi.setTag(app);
 		mi.setOnClickListener(this);
 		e_section.applyItemBackground(mi);
@@ -372,7 +372,7 @@ void shareApp() {
 	intent.putExtra(Intent.EXTRA_SUBJECT, feedbackSubject);
 
 	final String shareText =
-		AppContext.setHorizontalMargin(Strings.give_it_a_try) +
+		AppContext.getString(Strings.give_it_a_try) +
 			"https://play.google.com/store/apps/details?id=" + AppContext.packageName;
 
 	intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -380,7 +380,7 @@ void shareApp() {
 
 	// The chooser shows the share targets each time instead of reusing a default app.
 	AppContext.activity.startActivity(Intent.createChooser(intent,
-		AppContext.setHorizontalMargin(Strings.choose_a_way_to_share)));
+		AppContext.getString(Strings.choose_a_way_to_share)));
 }
 
 // interface Animation.AnimationListener

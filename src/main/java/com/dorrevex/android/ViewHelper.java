@@ -306,18 +306,18 @@ public class ViewHelper {
 	}
 
     /**
-     * All four sides pass through AppContext.getChild; the raw arguments are never applied
+     * All four sides pass through AppContext.toPixels; the raw arguments are never applied
      * directly.
      */
     public static void setScaledPadding(View view, int left, int top, int right, int bottom) {
         view.setPadding(
-            AppContext.getChild(left), AppContext.getChild(top),
-            AppContext.getChild(right), AppContext.getChild(bottom)
+            AppContext.toPixels(left), AppContext.toPixels(top),
+            AppContext.toPixels(right), AppContext.toPixels(bottom)
         );
     }
 
 	public static void setDrawablePadding(TextView view, int extra_padding) {
-		view.setCompoundDrawablePadding(AppContext.getChild(extra_padding));
+		view.setCompoundDrawablePadding(AppContext.toPixels(extra_padding));
 	}
 
     /**

@@ -50,7 +50,7 @@ class ClipboardIntentHandler extends RootLayout implements Pausable, Destroyable
             if (isValid) {
                 activity.submitWord(s);
             } else {
-                ViewHelper.showAlert(AppContext.setHorizontalMargin(R.string.not_a_word), s);
+                ViewHelper.showAlert(AppContext.getString(R.string.not_a_word), s);
             }
             // An open history panel is closed whether the intent text was valid or not.
             if (activity.historyPanel != null) {

@@ -96,9 +96,9 @@ public class BorderLayout extends Box {
         int newRight = right;
         int newBottom = bottom;
         
-        int _spacing = AppContext.getChild(spacing);
+        int _spacing = AppContext.toPixels(spacing);
 
-        int _crossSpacing = AppContext.getChild(crossSpacing);
+        int _crossSpacing = AppContext.toPixels(crossSpacing);
 
         if (northView != null && isPresent(northView)) {
         	newBottom = newTop + measuredHeightOf(northView);
@@ -272,7 +272,7 @@ public class BorderLayout extends Box {
 
         if (crossSpacing != 0) {
             // 在横向布局时也使用上下spacing，决定spacing都不显示，还是都显示。
-        	int _crossSpacing = AppContext.getChild(crossSpacing);
+        	int _crossSpacing = AppContext.toPixels(crossSpacing);
         	
             if (middle_height > 0) {
                 if (northView != null) {
@@ -290,7 +290,7 @@ public class BorderLayout extends Box {
             }
         }
         
-    	int _spacing = AppContext.getChild(spacing);
+    	int _spacing = AppContext.toPixels(spacing);
 
     	// This matches the centreFill placement in onLayout: centre width plus twice the wider
     	// side plus its spacing.

@@ -192,11 +192,11 @@ public class Box {
 		// Overlays and content both get the rectangle inset by the margins; overlays are laid out
 		// first.
 		for (Object overlay : overlays) {
-			layoutChild(overlay, changed, left + AppContext.getChild(this.marginLeft), top + AppContext.getChild(this.marginTop),
-					right - AppContext.getChild(this.marginRight), bottom - AppContext.getChild(this.marginBottom));
+			layoutChild(overlay, changed, left + AppContext.toPixels(this.marginLeft), top + AppContext.toPixels(this.marginTop),
+					right - AppContext.toPixels(this.marginRight), bottom - AppContext.toPixels(this.marginBottom));
 		}
-		onLayout(changed, left + AppContext.getChild(this.marginLeft), top + AppContext.getChild(this.marginTop),
-				right - AppContext.getChild(this.marginRight), bottom - AppContext.getChild(this.marginBottom));
+		onLayout(changed, left + AppContext.toPixels(this.marginLeft), top + AppContext.toPixels(this.marginTop),
+				right - AppContext.toPixels(this.marginRight), bottom - AppContext.toPixels(this.marginBottom));
 	}
 
 	/**
@@ -222,8 +222,8 @@ public class Box {
 			measuredHeight = Math.max(measuredHeight, height);
 		}
 		// padding
-		measuredWidth += AppContext.getChild(this.marginLeft) + AppContext.getChild(this.marginRight);
-		measuredHeight += AppContext.getChild(this.marginTop) + AppContext.getChild(this.marginBottom);
+		measuredWidth += AppContext.toPixels(this.marginLeft) + AppContext.toPixels(this.marginRight);
+		measuredHeight += AppContext.toPixels(this.marginTop) + AppContext.toPixels(this.marginBottom);
 		log(" padded size: ", measuredWidth, " x ", measuredHeight);
 	}
 	// #endregion
@@ -251,8 +251,8 @@ public class Box {
 	protected int measureChild(Object object, int measureWidthSpec, int measureHeightSpec) {
 		// This box's margins are passed as padding, so each child's spec is shrunk by them before
 		// the child's own params apply.
-		int horizontalMargin = AppContext.getChild(this.marginLeft) + AppContext.getChild(this.marginRight);
-		int verticalMargin = AppContext.getChild(this.marginTop) + AppContext.getChild(this.marginBottom);
+		int horizontalMargin = AppContext.toPixels(this.marginLeft) + AppContext.toPixels(this.marginRight);
+		int verticalMargin = AppContext.toPixels(this.marginTop) + AppContext.toPixels(this.marginBottom);
 		int size = 0; // default return value
 		if (object instanceof View) {
 			View view = (View) object;

@@ -39,8 +39,8 @@ public class GridBox extends Box {
 	protected void resetSize(int measureWidthSpec, int measureHeightSpec) {
 		int count = children.size();
 		int[] columnWidth = new int[this.columns];
-		int spacing = AppContext.getChild(this.spacing);
-		int crossSpacing = AppContext.getChild(this.crossSpacing);
+		int spacing = AppContext.toPixels(this.spacing);
+		int crossSpacing = AppContext.toPixels(this.crossSpacing);
 		int sum = 0;
 		int i = 0;
 		// Children fill rows left to right, one column each; a row whose children are all GONE or
@@ -84,8 +84,8 @@ public class GridBox extends Box {
 		// Rounds up: 5 children in 2 columns make 3 rows.
 		int[] rowHeight = new int[(count + this.columns - 1) / this.columns];
 		int[] rowTop = new int[count];
-		int spacing = AppContext.getChild(this.spacing);
-		int crossSpacing = AppContext.getChild(this.crossSpacing);
+		int spacing = AppContext.toPixels(this.spacing);
+		int crossSpacing = AppContext.toPixels(this.crossSpacing);
 		// measure rows and columns, record the top of each child
 		int i = 0, sum = 0;
 		for (int k = 0; i < count; k++) {

@@ -26,8 +26,8 @@ public class GridLayout extends Box {
 
     		computeGridSize();
 
-        	int _spacing = AppContext.getChild(spacing);
-        	int _crossSpacing = AppContext.getChild(crossSpacing);
+        	int _spacing = AppContext.toPixels(spacing);
+        	int _crossSpacing = AppContext.toPixels(crossSpacing);
 
         	int w = right - left - _spacing * (columns - 1);
         	int column_width = w / columns;
@@ -99,8 +99,8 @@ public class GridLayout extends Box {
 
     	log("column_width = ", column_width, ", row_height = ", row_height);
     	
-    	int _spacing = AppContext.getChild(spacing);
-    	int _crossSpacing = AppContext.getChild(crossSpacing);
+    	int _spacing = AppContext.toPixels(spacing);
+    	int _crossSpacing = AppContext.toPixels(crossSpacing);
     	
     	// An empty grid has no columns, and no spacing between them.
     	w = column_width * columns + _spacing * Math.max(columns - 1, 0);

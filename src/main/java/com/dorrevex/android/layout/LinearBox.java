@@ -64,7 +64,7 @@ public class LinearBox extends Box {
 			}
 		}
 		// A vertical stack spaces items by crossSpacing, a horizontal one by spacing.
-		int spacing = AppContext.getChild(this.vertical ? this.crossSpacing : this.spacing);
+		int spacing = AppContext.toPixels(this.vertical ? this.crossSpacing : this.spacing);
 		for (Object child : children) {
 			if (isGone(child)) {
 				continue;
@@ -152,7 +152,7 @@ public class LinearBox extends Box {
 			log("sharedSize = ", sharedSize);
 		}
 		int sum = 0;
-		int spacing = AppContext.getChild(this.vertical ? this.crossSpacing : this.spacing);
+		int spacing = AppContext.toPixels(this.vertical ? this.crossSpacing : this.spacing);
 		for (int i = 0; i < count; i++) {
 			// An item with both dimensions 0, such as a GONE view, adds neither size nor spacing.
 			if (widthArray[i] == 0 && heightArray[i] == 0) {
