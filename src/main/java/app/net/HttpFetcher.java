@@ -49,7 +49,7 @@ public class HttpFetcher
     * Last HTTP status seen by openConnection; 0 until a response arrives, and kept from earlier
     * requests otherwise.
     */
-   public int getResponseCode2()
+   public int getResponseCode()
    {
       return(responseCode);
    }

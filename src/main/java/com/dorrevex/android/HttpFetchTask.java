@@ -46,7 +46,7 @@ protected byte[] fetch(String... params) {
 		doc.setConnectTimeout(15000);
 		if (referer != null) doc.setUserAgent(referer);
 		byte[] data = doc.downloadBytes(params[0]);
-		int sc = doc.getResponseCode2();
+		int sc = doc.getResponseCode();
 		log("data.length: ", data.length);
 		// 3xx, 4xx and 5xx bodies are all kept the same way. Anything below 200 is discarded.
 		if (sc >= 500) { result = data; return null; }

@@ -266,7 +266,7 @@ public class HistoryListView extends PageStackView implements View.OnClickListen
 			HistoryListView.this.sortMode = sortMode;
 			// Always rebuilt, because deletions only edit the lists of the mode that was showing.
 			HistoryListView.this.sectionStale[sortMode] = true;
-			loadTableData2();
+			loadTableData();
 			// Restore checked entries.
 			if (editMode) {
 				restoreCheckedEntries();
@@ -411,7 +411,7 @@ public class HistoryListView extends PageStackView implements View.OnClickListen
 		} // for
 	}
 
-	void loadTableData2() {
+	void loadTableData() {
 		AppContext.log("* * * * * * * * * * loadTableData()");
 
 		// The lists are created once per mode and cleared only when stale. A fresh mode reuses its

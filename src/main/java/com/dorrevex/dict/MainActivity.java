@@ -534,7 +534,7 @@ public class MainActivity extends BaseActivity implements CloseListener
         }
         
         this.historyPanel.markAllStale();
-        this.historyPanel.loadTableData2();
+        this.historyPanel.loadTableData();
         ViewHelper.animateSwap(this.historyPanel, this.historyButton, null, true);
     }
     
@@ -598,7 +598,7 @@ public class MainActivity extends BaseActivity implements CloseListener
         
         AppContext.log("p_word: ", word);
 
-        this.state.updateBreadcrumbHistory2(word);
+        this.state.updateBreadcrumbHistory(word);
 
         this.currentEntry = this.loadCachedEntry(word);
         

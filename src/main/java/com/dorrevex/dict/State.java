@@ -83,7 +83,7 @@ public class State extends AppState {
 	 * the index just moves onto it and forward history is kept, without setting changed. Otherwise
 	 * the history is truncated at the new index and the word appended.
 	 */
-	void updateBreadcrumbHistory2(String word) {
+	void updateBreadcrumbHistory(String word) {
 		AppContext.log("updateBreadcrumbHistory(", word, ")");
 		if (wordHistory.isEmpty()) {
 			wordHistory.add(word);

@@ -74,7 +74,7 @@ public class StartupTest {
 	@Test
 	public void newerExternalCopyOfTheStateWins() throws Exception {
 		State external = new State();
-		external.updateBreadcrumbHistory2("quay");
+		external.updateBreadcrumbHistory("quay");
 		external.addLookUp("quay");
 		MainActivity first = AppHost.launch();
 		File internal = new File(AppContext.filesDirectory, "app-state");

@@ -99,7 +99,7 @@ public class SuggestionsAndNavigationTest {
 
 	static State stateWith(String... words) {
 		State state = new State();
-		for (String word : words) state.updateBreadcrumbHistory2(word);
+		for (String word : words) state.updateBreadcrumbHistory(word);
 		return state;
 	}
 
@@ -112,14 +112,14 @@ public class SuggestionsAndNavigationTest {
 		state.goBack();
 		state.goBack();
 		state.changed = false;
-		state.updateBreadcrumbHistory2("book");
+		state.updateBreadcrumbHistory("book");
 		assertEquals(Arrays.asList("apple", "book", "water"), state.wordHistory);
 		assertEquals(1, state.wordIndex);
 		assertFalse(state.changed);
 		assertTrue(state.canGoForward());
 
 		state.goBack();
-		state.updateBreadcrumbHistory2("quay");
+		state.updateBreadcrumbHistory("quay");
 		assertEquals(Arrays.asList("apple", "quay"), state.wordHistory);
 		assertEquals("quay", state.getCurrentWord());
 		assertFalse(state.canGoForward());
