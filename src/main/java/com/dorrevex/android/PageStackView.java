@@ -45,7 +45,7 @@ public class PageStackView extends RootLayout
 
    /**
     * During a transition this is the page leaving: the page below on push, the removed page on
-    * pop. finishBackTransition reads it.
+    * pop. finishTransition reads it.
     */
    private ViewHolder activePage;
    /**
@@ -170,9 +170,9 @@ public class PageStackView extends RootLayout
     * Pushes a page onto the stack; if it is already there,
     * only the toolbar is refreshed.
     *
-    * post: true to animate the transition from the previous page.
+    * animate: true to animate the transition from the previous page.
     **/
-   public void push(final ViewHolder page, boolean post)
+   public void push(final ViewHolder page, boolean animate)
    {
       // A page already in the stack is not moved to the top; only the toolbar is rebuilt.
       if(pages.contains(page))
@@ -203,8 +203,8 @@ public class PageStackView extends RootLayout
          }
 
          // On the animated path the toolbar update, hiding and enter/exit callbacks wait for
-         // finishBackTransition, started by the outgoing slide ending.
-         if(anim && post)
+         // finishTransition, started by the outgoing slide ending.
+         if(anim && animate)
          {
             ViewHelper.hideKeyboard(this);
             showOverlay();
@@ -276,56 +276,56 @@ public class PageStackView extends RootLayout
 
    private void updateToolbar(final ViewHolder page, final ViewHolder activePage)
    {
-      if(page.data != null)
+      if(page.centerView != null)
       {
-         actionBar.setCenterView(page.data);
-         if(page.data instanceof TextView)
+         actionBar.setCenterView(page.centerView);
+         if(page.centerView instanceof TextView)
          {
-            ((TextView)page.data).setText(page.text);
+            ((TextView)page.centerView).setText(page.title);
          }
       }
       else
       {
          actionBar.setCenterView(centerTitle);
-         centerTitle.setText(page.text);
+         centerTitle.setText(page.title);
       }
 
       if(activePage == null)
       {
-         // On the bottom page the left slot shows page.extra; null clears it.
-         actionBar.setLeftView(page.extra);
+         // On the bottom page the left slot shows page.leftView; null clears it.
+         actionBar.setLeftView(page.leftView);
       }
-      else if(activePage.tag == null)
+      else if(activePage.backView == null)
       {
-         // Created once and reused. It shows the previous page's title, or its text when the title
-         // is null.
+         // Created once and reused. It shows the previous page's back title, or its title when the
+         // back title is null.
          if(backButton == null)
          {
             backButton = ViewHelper.createIconTextView(getContext(), 3);
             backButton.setOnClickListener(transitionListener);
          }
 
-         backButton.setText(activePage.title == null ? activePage.text : activePage.title);
+         backButton.setText(activePage.backTitle == null ? activePage.title : activePage.backTitle);
          actionBar.setLeftView(backButton);
       }
       else
       {
-         actionBar.setLeftView(activePage.tag);
+         actionBar.setLeftView(activePage.backView);
       }
 
-      // A null payload or value clears that slot.
-      actionBar.setRightView(page.payload);
-      actionBar.setToolView(page.value);
+      // A null right or tool view clears that slot.
+      actionBar.setRightView(page.rightView);
+      actionBar.setToolView(page.toolView);
    }
 
    /**
     * The slide direction comes from the forward field, so set forward before calling.
     */
-   private void switchViews(final View current, final View next, final boolean post)
+   private void switchViews(final View current, final View next, final boolean animate)
    {
       if(current != null)
       {
-         if(post)
+         if(animate)
          {
             current.startAnimation(forward ? ViewHelper.slideOutToLeft : ViewHelper.slideOutToRight);
          }
@@ -336,7 +336,7 @@ public class PageStackView extends RootLayout
          next.setVisibility(VISIBLE);
          slots.addSouth(next);
 
-         if(post)
+         if(animate)
          {
             next.startAnimation(forward ? ViewHelper.slideInFromRight : ViewHelper.slideInFromLeft);
          }
@@ -368,7 +368,7 @@ public class PageStackView extends RootLayout
       AppContext.log("forward: ", forward);
       if(navigationListener != null)
       {
-         navigationListener.onCheckedChanged(page.view, forward);
+         navigationListener.onPageEntered(page.view, forward);
       }
    }
 
@@ -403,14 +403,14 @@ public class PageStackView extends RootLayout
       AppContext.log("forward: ", forward);
       if(navigationListener != null)
       {
-         navigationListener.onSelectedChanged(page.view, forward);
+         navigationListener.onPageExited(page.view, forward);
       }
    }
 
    /**
     * Completes a push or pop once the transition animation ends.
     **/
-   void finishBackTransition()
+   void finishTransition()
    {
       int count = pages.size();
 

@@ -101,8 +101,8 @@ SettingsScreen(Context context, ViewFactory headerProvider,
 
 	titleScreen = new ViewHolder(buildContent(context),
 		AppContext.getStringByName("activity_name"));
-	titleScreen.extra = doneButton;
-	titleScreen.title = AppContext.localize("Back");
+	titleScreen.leftView = doneButton;
+	titleScreen.backTitle = AppContext.localize("Back");
 
 	push(titleScreen);
 

@@ -24,7 +24,7 @@ implements View.OnClickListener
    {
       // Runs at the end of whichever animation it was set on; PageStackView sets it on the
       // outgoing slide.
-      pageStack.finishBackTransition();
+      pageStack.finishTransition();
    }
 
    @Override

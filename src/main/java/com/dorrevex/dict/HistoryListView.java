@@ -191,18 +191,18 @@ public class HistoryListView extends PageStackView implements View.OnClickListen
 				bar.add(selectAllButton);
 				bar.add(deleteButton);
 			} // if (selectionBar == null)
-			barController.extra = null;
-			barController.data = selectionBar;
-			barController.payload = doneEditButton;
+			barController.leftView = null;
+			barController.centerView = selectionBar;
+			barController.rightView = doneEditButton;
 		} else {
 			if (editButton == null) {
 				editButton = ViewHelper.createIconTextView(getContext(), 1);
 				editButton.setText(AppContext.localize("Edit"));
 				editButton.setOnClickListener(this);
 			}
-			barController.extra = closeButton;
-			barController.data = sortPicker.items;
-			barController.payload = editButton;
+			barController.leftView = closeButton;
+			barController.centerView = sortPicker.items;
+			barController.rightView = editButton;
 		}
 		// Applies the swapped bar contents.
 		refresh();

@@ -223,12 +223,12 @@ public class MainActivity extends BaseActivity implements CloseListener
         
         final ViewHolder mainViewHolder = new ViewHolder(mainView);
         
-        mainViewHolder.text = AppContext.localize("Look Up");
+        mainViewHolder.title = AppContext.localize("Look Up");
         
-        mainViewHolder.tag = this.placeholderView;
+        mainViewHolder.backView = this.placeholderView;
         
-        mainViewHolder.data = buttonGroup;
-        mainViewHolder.extra = this.infoButton;
+        mainViewHolder.centerView = buttonGroup;
+        mainViewHolder.leftView = this.infoButton;
         
         mainPanel = new PageStackView(context);
         mainPanel.push(mainViewHolder, false);

@@ -3,27 +3,27 @@ package com.dorrevex.android.view;
 import android.view.View;
 
 /**
- * Plain holder pairing a view with text and loosely typed attachments; only the view is set by
- * every constructor.
+ * Plain holder pairing a page's view with its title and the loosely typed views its bar shows; only
+ * the view is set by every constructor.
  */
 public class ViewHolder {
 	public View view;
+	public String backTitle;
 	public String title;
-	public String text;
 	
-	public Object data;
-	public Object tag;
-	public Object value;
-	public Object extra;
-	public Object payload;
+	public Object centerView;
+	public Object backView;
+	public Object toolView;
+	public Object leftView;
+	public Object rightView;
 	public View secondaryView;
 	
 	public ViewHolder(View view){
 		this.view = view;
 	}
 
-	public ViewHolder(View view, String text){
+	public ViewHolder(View view, String title){
 		this.view = view;
-		this.text = text;
+		this.title = title;
 	}
 }

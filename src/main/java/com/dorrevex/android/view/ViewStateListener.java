@@ -3,9 +3,10 @@ package com.dorrevex.android.view;
 import android.view.View;
 
 /**
- * Callbacks carrying a view's new selected or checked state as the flag.
+ * Told by PageStackView when a page's view is left or entered; the flag is true on a push and
+ * false on a pop.
  */
 public interface ViewStateListener {
-	void onSelectedChanged(View view, boolean selected);
-	void onCheckedChanged(View view, boolean checked);
+	void onPageExited(View view, boolean forward);
+	void onPageEntered(View view, boolean forward);
 }
