@@ -301,7 +301,7 @@ public class PageStackView extends RootLayout
          // back title is null.
          if(backButton == null)
          {
-            backButton = ViewHelper.createIconTextView(getContext(), 3);
+            backButton = ViewHelper.createBarButton(getContext(), 3);
             backButton.setOnClickListener(transitionListener);
          }
 

@@ -32,7 +32,7 @@ public class SearchBar extends LinearLayout implements View.OnClickListener, Vie
 		searchField.setLayoutParams(ViewHelper.weightedParams());
 		addView(searchField);
 
-		cancelButton = ViewHelper.createHeader(context, "Cancel");
+		cancelButton = ViewHelper.createBarButton(context, "Cancel");
 		cancelButton.setVisibility(View.GONE);
 		cancelButton.setOnClickListener(this);
 		cancelButton.setLayoutParams(ViewHelper.marginParams(10));

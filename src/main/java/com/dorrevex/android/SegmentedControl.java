@@ -62,7 +62,7 @@ public TextView createItem(Context context, int resId, String label) {
 	int index = items.count();
 
 	TextView control =
-		ViewHelper.createIconTextView(context, 0);
+		ViewHelper.createBarButton(context, 0);
 
 	control.setId(index);
 

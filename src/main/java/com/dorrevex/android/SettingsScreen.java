@@ -95,7 +95,7 @@ SettingsScreen(Context context, ViewFactory headerProvider,
 	this.headerProvider = headerProvider;
 	this.closer = closer;
 
-	doneButton = ViewHelper.createIconTextView(context, 2);
+	doneButton = ViewHelper.createBarButton(context, 2);
 	doneButton.setText(AppContext.localize("Done"));
 	doneButton.setOnClickListener(this);
 
@@ -238,7 +238,7 @@ private GridLayout buildMenu(Context context) {
 
 	for (int j = 0; j < menuLabels.length; j++) {
 
-		menuItems[j] = ViewHelper.createTitle(context, menuLabels[j]);
+		menuItems[j] = ViewHelper.createSmallButton(context, menuLabels[j]);
 		menuItems[j].setOnClickListener(this);
 		menu.add(menuItems[j]);
 	}

@@ -289,7 +289,7 @@ public class ViewHelper {
 		return button;
 	}
 
-	public static TextView createTitle(Context context, String title) {
+	public static TextView createSmallButton(Context context, String title) {
 		TextView button = createButton(context, title);
 		button.setTextSize(theme.getSmallButtonTextSize());
 		return button;
@@ -411,21 +411,21 @@ public class ViewHelper {
 		return label;
 	}
 
-	public static TextView createHeader(Context context, String text) {
-		// Button code 1 selects the plain bar button background; -1 means no icon.
-		return createStyledLabel(context, 1, -1, text);
+	public static TextView createBarButton(Context context, String text) {
+		// Style 1 selects the plain bar button background; -1 means no icon.
+		return createBarButton(context, 1, -1, text);
 	}
 
-	public static TextView createIconTextView(Context context, int button) {
-		return createStyledLabel(context, button, -1, null);
+	public static TextView createBarButton(Context context, int style) {
+		return createBarButton(context, style, -1, null);
 	}
 
 	/**
-	 * Button 0 sets no background; 2, 3 and 4 pick the done, back and delete backgrounds; any
+	 * Style 0 sets no background; 2, 3 and 4 pick the done, back and delete backgrounds; any
 	 * other nonzero value gets the plain bar button background. icon_id -1 means no icon. A null
 	 * text leaves the text unset and skips the icon padding.
 	 */
-	public static TextView createStyledLabel(Context context, int button, int icon_id, String text) {
+	public static TextView createBarButton(Context context, int style, int icon_id, String text) {
 		TextView text_view = new TextView(context);
 
 		text_view.setGravity(Gravity.CENTER);
@@ -437,11 +437,11 @@ public class ViewHelper {
 		if (theme.getBarButtonTextShadowColor() != 0)
 			setAdaptiveShadow(text_view);
 
-		if (button != 0) {
+		if (style != 0) {
 			text_view.setBackgroundDrawable(
-                button == 3? theme.getBarBackButtonBackground() :
-                button == 4? theme.getBarDeleteButtonBackground() :
-                button == 2? theme.getBarDoneButtonBackground() :
+                style == 3? theme.getBarBackButtonBackground() :
+                style == 4? theme.getBarDeleteButtonBackground() :
+                style == 2? theme.getBarDoneButtonBackground() :
 				theme.getBarButtonBackground()
 			);
 		}
@@ -462,7 +462,7 @@ public class ViewHelper {
 	}
 
 	/**
-	 * Here icon_id 0 means no icon, unlike createStyledLabel, which uses -1. Horizontal padding
+	 * Here icon_id 0 means no icon, unlike createBarButton, which uses -1. Horizontal padding
 	 * comes from the theme's bar shadow radius and vertical padding from its shadow dy.
 	 */
 	public static TextView createIconText(Context context, int icon_id, String text) {

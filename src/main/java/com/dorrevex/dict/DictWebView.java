@@ -120,7 +120,7 @@ class DictWebView extends WebView implements ActionMode.Callback,
 		// unchanged.
 		if (retval && menu.size() > 0) {
 			mode.setTitle(null);
-			TextView btn = ViewHelper.createIconTextView(getContext(), 1);
+			TextView btn = ViewHelper.createBarButton(getContext(), 1);
 			btn.setText(AppContext.localize("Look Up"));
 			btn.setOnClickListener(this);
 			MenuItem item = menu.getItem(0);

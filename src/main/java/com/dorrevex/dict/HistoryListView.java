@@ -89,7 +89,7 @@ public class HistoryListView extends PageStackView implements View.OnClickListen
 		sortPicker.createItem(activity, 0, AppContext.localize("Alphabetical"));
 		sortPicker.setClickListener(this);
 		sortPicker.setSelectedIndex(sortMode);
-		closeButton = ViewHelper.createIconTextView(activity, 2);
+		closeButton = ViewHelper.createBarButton(activity, 2);
 		closeButton.setText(AppContext.localize("Done"));
 		closeButton.setOnClickListener(this);
 
@@ -173,15 +173,15 @@ public class HistoryListView extends PageStackView implements View.OnClickListen
 
 				MainActivity activity = this.activity;
 				
-				btn = doneEditButton = ViewHelper.createIconTextView(activity, 2);
+				btn = doneEditButton = ViewHelper.createBarButton(activity, 2);
 				btn.setText(AppContext.localize("Done"));
 				btn.setOnClickListener(this);
 
-				btn = selectAllButton = ViewHelper.createIconTextView(activity, 1);
+				btn = selectAllButton = ViewHelper.createBarButton(activity, 1);
 				btn.setText(AppContext.localize("Select All"));
 				btn.setOnClickListener(this);
 
-				btn = deleteButton = ViewHelper.createIconTextView(activity, 4);
+				btn = deleteButton = ViewHelper.createBarButton(activity, 4);
 				btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.trash, 0, 0, 0);
 				btn.setCompoundDrawablePadding(3);
 				btn.setOnClickListener(this);
@@ -196,7 +196,7 @@ public class HistoryListView extends PageStackView implements View.OnClickListen
 			barController.rightView = doneEditButton;
 		} else {
 			if (editButton == null) {
-				editButton = ViewHelper.createIconTextView(getContext(), 1);
+				editButton = ViewHelper.createBarButton(getContext(), 1);
 				editButton.setText(AppContext.localize("Edit"));
 				editButton.setOnClickListener(this);
 			}
