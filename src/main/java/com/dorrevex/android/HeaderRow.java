@@ -12,9 +12,9 @@ class HeaderRow extends BorderLayout {
 
 private Object content;
 /**
- * Items stack in this flipped box; the header content sits north of it.
+ * Items stack in this vertical box; the header content sits north of it.
  */
-private LinearBox box = LinearBox.createFlipped();
+private LinearBox box = LinearBox.createVertical();
 
 public
 HeaderRow() {

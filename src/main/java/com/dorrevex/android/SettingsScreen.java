@@ -118,11 +118,11 @@ private View buildContent(Context context) {
 
 	View postdefs = buildHeader(context);
 
-	portraitLayout = LinearBox.createFlipped();
+	portraitLayout = LinearBox.createVertical();
 	portraitLayout.crossSpacing = 12;
 	portraitLayout.setVerticalMargin(12);
 	portraitLayout.add(postdefs);
-	landscapeLayout = LinearBox.createFlipped();
+	landscapeLayout = LinearBox.createVertical();
 	landscapeLayout.crossSpacing = 10;
 	landscapeLayout.setVerticalMargin(10);
 	landscapeLayout.add(postdefs);
@@ -249,7 +249,7 @@ private GridLayout buildMenu(Context context) {
 /**
  * The privacy page is built once on first use, then the same holder is pushed again.
  */
-void showOverlay() {
+void showPrivacyPolicy() {
 
 	if (privacyPolicyPage == null)
 	privacyPolicyPage = new ViewHolder(
@@ -353,7 +353,7 @@ public void onVisibilityChanged(View changedView, int visibility) {
 	}
 }
 
-void hideOverlay() {
+void sendFeedback() {
 
 	// SENDTO with a bare mailto: URI offers only mail apps. The resolve check skips the launch
 	// when none is installed.
@@ -404,7 +404,7 @@ void shareApp() {
 	}
 	else if (control == menuItems[0]) {
 
-		hideOverlay();
+		sendFeedback();
 	}
 	else if (control == menuItems[1]) {
 
@@ -423,13 +423,13 @@ void shareApp() {
 		if (tag instanceof String) {
 
 			if (tag == menuLabels[0])
-			hideOverlay();
+			sendFeedback();
 			else if (tag == menuLabels[1])
 			RateMe.openAppStore();
 			else if (tag == menuLabels[2])
 			shareApp();
 			else if (tag == "Privacy Policy")
-			showOverlay();
+			showPrivacyPolicy();
 		}
 		else if (tag instanceof ErrorInfo) {
 			// App rows carry their ErrorInfo as the tag, and its title is passed on as the package

@@ -48,7 +48,7 @@ public class HistoryListView extends PageStackView implements View.OnClickListen
 
 	private SectionListAdapter adapter;
 	private ListView listView;
-	private ViewHolder barController;
+	private ViewHolder listPage;
 
 	private TextView editButton;
 	private LinearBox selectionBar;
@@ -96,8 +96,8 @@ public class HistoryListView extends PageStackView implements View.OnClickListen
 		adapter = new SectionListAdapter();
 		listView = ViewHelper.createListView(activity);
 		listView.setOnItemClickListener(this);
-		barController = new ViewHolder(adapter.attachTo(listView));
-		push(barController);
+		listPage = new ViewHolder(adapter.attachTo(listView));
+		push(listPage);
 		setEditMode(false);
 		markAllStale();
 
@@ -120,7 +120,7 @@ public class HistoryListView extends PageStackView implements View.OnClickListen
 			if (editMode) {
 				setEditMode(false);
 			} else {
-				hideOverlay();
+				closePanel();
 			}
 			break;
 		default:
@@ -143,7 +143,7 @@ public class HistoryListView extends PageStackView implements View.OnClickListen
 		return tappedEntry;
 	}
 
-	public void showOverlay() {
+	public void clearTappedEntry() {
 		// Clears the previous tap so it is not looked up again when the panel closes.
 		tappedEntry = null;
 	}
@@ -191,18 +191,18 @@ public class HistoryListView extends PageStackView implements View.OnClickListen
 				bar.add(selectAllButton);
 				bar.add(deleteButton);
 			} // if (selectionBar == null)
-			barController.leftView = null;
-			barController.centerView = selectionBar;
-			barController.rightView = doneEditButton;
+			listPage.leftView = null;
+			listPage.centerView = selectionBar;
+			listPage.rightView = doneEditButton;
 		} else {
 			if (editButton == null) {
 				editButton = ViewHelper.createBarButton(getContext(), 1);
 				editButton.setText(AppContext.localize("Edit"));
 				editButton.setOnClickListener(this);
 			}
-			barController.leftView = closeButton;
-			barController.centerView = sortPicker.items;
-			barController.rightView = editButton;
+			listPage.leftView = closeButton;
+			listPage.centerView = sortPicker.items;
+			listPage.rightView = editButton;
 		}
 		// Applies the swapped bar contents.
 		refresh();
@@ -322,7 +322,7 @@ public class HistoryListView extends PageStackView implements View.OnClickListen
 		} // if (checkedEntries)
 	}
 
-	void hideOverlay() {
+	void closePanel() {
 		if (editMode) {
 			setEditMode(false);
 		}
@@ -507,7 +507,7 @@ public class HistoryListView extends PageStackView implements View.OnClickListen
 				tappedEntry = (HistoryEntry) data;
 				log("tappedEntry = ", tappedEntry);
 				// The chosen entry is read through getTappedEntry after the panel closes.
-				hideOverlay();
+				closePanel();
 			}
 		}
 	}
@@ -555,7 +555,7 @@ public class HistoryListView extends PageStackView implements View.OnClickListen
 		} else if (v == deleteButton) {
 			deleteChecked();
 		} else if (v == closeButton) {
-			hideOverlay();
+			closePanel();
 		} else {
 			// Any other view is a sort picker item.
 			setSortMode(sortPicker.getSelectedIndex());

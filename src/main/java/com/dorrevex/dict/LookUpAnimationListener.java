@@ -25,7 +25,7 @@ class LookUpAnimationListener extends AnimationAdapter {
 			// Look up word:
 			activity.loadWord(entry.word);
 			// Clear the tapped entry.
-			activity.historyPanel.showOverlay();
+			activity.historyPanel.clearTappedEntry();
 		}
 	}
 

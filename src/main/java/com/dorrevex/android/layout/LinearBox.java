@@ -22,7 +22,7 @@ public class LinearBox extends Box {
 		return new LinearBox();
 	}
 
-	public static LinearBox createFlipped() {
+	public static LinearBox createVertical() {
 		return new LinearBox(true);
 	}
 
