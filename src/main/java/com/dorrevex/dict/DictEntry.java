@@ -11,7 +11,7 @@ public class DictEntry implements Serializable {
 	String pronunciationFile;
 	byte[] pronunciationData;
 	byte[] voiceUSData;
-	transient boolean audioLoaded;
+	transient boolean audioDownloading;
 	boolean found;
 	ArrayList suggestions;
 	ArrayList definitions;

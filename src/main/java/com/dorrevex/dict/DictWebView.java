@@ -70,17 +70,17 @@ class DictWebView extends WebView implements ActionMode.Callback,
 		fetchSelectedText();
 		// Re-posts itself every 250 ms while there is a selection. The button is hidden once the
 		// selection is empty.
-		if (activity.placeholderView.getVisibility() == View.GONE) {
+		if (activity.lookUpButton.getVisibility() == View.GONE) {
 			AppContext.log("Look Up button NOT visible");
 			if (bridge.selectedText != null) {
-				activity.placeholderView.setVisibility(View.VISIBLE);
+				activity.lookUpButton.setVisibility(View.VISIBLE);
 				scheduleLookUpButton();
 			}
 		} else {
 			AppContext.log("Look Up button visible");
 			if (bridge.selectedText == null
 					|| bridge.selectedText.length() == 0) {
-				activity.placeholderView.setVisibility(View.GONE);
+				activity.lookUpButton.setVisibility(View.GONE);
 			} else {
 				scheduleLookUpButton();
 			}
@@ -93,7 +93,7 @@ class DictWebView extends WebView implements ActionMode.Callback,
 
 	void hideLookUpButton() {
 		AppContext.handler.removeCallbacks(this);
-		activity.placeholderView.setVisibility(View.GONE);
+		activity.lookUpButton.setVisibility(View.GONE);
 	}
 
 	void scheduleLookUpButton() {

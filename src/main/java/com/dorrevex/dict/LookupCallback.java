@@ -24,9 +24,9 @@ class LookupCallback implements TaskCallback {
         // button is updated from the audio the entry already has.
         if ((entry.pronunciationData == null) && (entry.pronunciationFile != null)) {
             activity.downloadPronunciation(activity.entryParser.getPronunciationUrl(entry), entry,
-                    activity.actionListener);
+                    activity.pronunciationCallback);
         } else {
-            activity.refetchAudio(entry);
+            activity.finishAudioDownload(entry);
             activity.refreshSpeakerButton(entry);
         }
     }
@@ -36,12 +36,12 @@ class LookupCallback implements TaskCallback {
         AppContext.log("data: ", data);
         DictEntry entry = (DictEntry) tag;
         entry.voiceUSData = (byte[]) data;
-        activity.refetchAudio(entry);
+        activity.finishAudioDownload(entry);
         // Plays only if the speaker was tapped before the audio arrived, then clears the marker so
         // it plays once.
-        if (activity.previousEntry == entry) {
+        if (activity.entryAwaitingAudio == entry) {
             activity.playAudio(entry);
-            activity.previousEntry = null;
+            activity.entryAwaitingAudio = null;
         }
     }
 

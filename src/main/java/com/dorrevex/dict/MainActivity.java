@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity implements CloseListener
     File externalStateFile;
     
     DictEntry currentEntry;
-    DictEntry previousEntry;
+    DictEntry entryAwaitingAudio;
     HashMap entryCache = new HashMap(320);
     
     DictionaryService entryParser;
@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements CloseListener
     AudioDataCallback lookupHandler = new AudioDataCallback(this);
     LookupCallback audioCallback = new LookupCallback(this);
     
-    PronunciationCallback actionListener = new PronunciationCallback(this);
+    PronunciationCallback pronunciationCallback = new PronunciationCallback(this);
     SearchListener eventListener = new SearchListener(this);
     
     AudioManager audioManager;
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements CloseListener
     TextView historyButton;
     TextView forwardButton;
     TextView backButton;
-    TextView placeholderView;
+    TextView lookUpButton;
     
     SearchBar searchView;
     HistoryListView historyPanel;
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity implements CloseListener
         
         mainViewHolder.title = AppContext.localize("Look Up");
         
-        mainViewHolder.backView = this.placeholderView;
+        mainViewHolder.backView = this.lookUpButton;
         
         mainViewHolder.centerView = buttonGroup;
         mainViewHolder.leftView = this.infoButton;
@@ -330,8 +330,8 @@ public class MainActivity extends BaseActivity implements CloseListener
         this.backButton = this.createIconButton(context, R.drawable.arrow_left, "Back");
         this.forwardButton = this.createIconButton(context, R.drawable.arrow_right, "Forward");
         this.historyButton = this.createIconButton(context, R.drawable.history, "History");
-        this.placeholderView = this.createIconButton(context, 0, "Look Up");
-        this.placeholderView.setVisibility(View.GONE);
+        this.lookUpButton = this.createIconButton(context, 0, "Look Up");
+        this.lookUpButton.setVisibility(View.GONE);
         this.infoButton = this.createIconButton(context, R.drawable.info_light, "Info");
     }
     
@@ -364,17 +364,17 @@ public class MainActivity extends BaseActivity implements CloseListener
     @Override
     protected void loadAppState(final File file)
     {
-        long file2Time = 0;
-        String state = Environment.getExternalStorageState();
+        long externalStateTime = 0;
+        String storageState = Environment.getExternalStorageState();
         
-        if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state))
+        if (Environment.MEDIA_MOUNTED.equals(storageState) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(storageState))
         {
             if (this.externalStateFile == null)
                 this.externalStateFile = new File(Environment.getExternalStorageDirectory(), "quictionary-app-state");
-            file2Time = this.externalStateFile.lastModified();
+            externalStateTime = this.externalStateFile.lastModified();
         }
             
-        super.loadAppState(this.externalStateFile != null && file2Time >= file.lastModified() ? this.externalStateFile : file);
+        super.loadAppState(this.externalStateFile != null && externalStateTime >= file.lastModified() ? this.externalStateFile : file);
     }
     
     void showCurrentWord()
@@ -687,7 +687,7 @@ public class MainActivity extends BaseActivity implements CloseListener
         final HttpFetchTask task = new HttpFetchTask(callback);
         task.setCallbackParam(entry);
         task.execute(pronUrl);
-        entry.audioLoaded = true;
+        entry.audioDownloading = true;
     }
     
     void refreshSpeakerButton(final DictEntry entry)
@@ -752,7 +752,7 @@ public class MainActivity extends BaseActivity implements CloseListener
             this.entryCache.put(this.currentEntry.word, this.currentEntry);
             this.showEntry();
             
-            if (!this.currentEntry.audioLoaded)
+            if (!this.currentEntry.audioDownloading)
                 (new SaveEntryTask(this)).execute(this.currentEntry);
         }
     }
@@ -775,7 +775,7 @@ public class MainActivity extends BaseActivity implements CloseListener
                 entry.word, entry.word, entry.word, entry.word); 
     }
     
-    void refetchAudio(final DictEntry entry)
+    void finishAudioDownload(final DictEntry entry)
     {
         if (entry == this.currentEntry)
         {
@@ -783,7 +783,7 @@ public class MainActivity extends BaseActivity implements CloseListener
             this.speakerButton.setImageDrawable(this.speakerIcon);
         }
         
-        entry.audioLoaded = false;
+        entry.audioDownloading = false;
         (new SaveEntryTask(this)).execute(entry);
     }
 

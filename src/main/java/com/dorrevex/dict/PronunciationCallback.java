@@ -27,7 +27,7 @@ class PronunciationCallback implements TaskCallback {
 		DictEntry entry = (DictEntry) taskData;
 		// Runs on failure too, so the entry and its speaker button are refreshed whatever the
 		// outcome.
-		activity.refetchAudio(entry);
+		activity.finishAudioDownload(entry);
 		activity.refreshSpeakerButton(entry);
 	}
 
@@ -41,13 +41,13 @@ class PronunciationCallback implements TaskCallback {
 		// Clear DictEntry.pronunciationFile:
 		entry.pronunciationFile = null;
 		// Other effects:
-		activity.refetchAudio(entry);
+		activity.finishAudioDownload(entry);
 		// Plays only when the activity is still waiting on this exact entry. Clearing it keeps the
 		// sound from playing twice.
-		if (activity.previousEntry == entry) {
+		if (activity.entryAwaitingAudio == entry) {
 			// Play the entry the activity is waiting for.
 			activity.playAudio(entry);
-			activity.previousEntry = null;
+			activity.entryAwaitingAudio = null;
 		}
 	}
 

@@ -79,7 +79,7 @@ class SearchListener implements MediaPlayer.OnCompletionListener, TextWatcher, V
                 } else {
                     // With no audio yet, the entry is remembered so LookupCallback can play it as
                     // soon as its download succeeds.
-                    activity.previousEntry = activity.currentEntry;
+                    activity.entryAwaitingAudio = activity.currentEntry;
                 }
             }
         } else if (v == activity.backButton) {
@@ -90,7 +90,7 @@ class SearchListener implements MediaPlayer.OnCompletionListener, TextWatcher, V
             activity.showHistoryPanel();
         } else if (v == activity.infoButton) {
             activity.showInfoPanel();
-        } else if (v == activity.placeholderView) {
+        } else if (v == activity.lookUpButton) {
             activity.submitWord(activity.webView.bridge.selectedText);
         }
     }

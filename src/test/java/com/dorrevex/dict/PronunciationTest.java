@@ -59,7 +59,7 @@ public class PronunciationTest {
 		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(a.mediaPlayer).getState());
 		assertTrue(AppHost.idleUntilSettled(a));
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(a.mediaPlayer).getState());
-		assertNull(a.previousEntry);
+		assertNull(a.entryAwaitingAudio);
 	}
 
 	@Test
