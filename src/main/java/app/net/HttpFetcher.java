@@ -138,15 +138,15 @@ public class HttpFetcher
 
          while(attempts < maxAttempts)
          {
-            URLConnection test = resourceUrl.openConnection();
+            URLConnection conn = resourceUrl.openConnection();
             if(connectTimeout > 0)
             {
-               test.setConnectTimeout(connectTimeout);
+               conn.setConnectTimeout(connectTimeout);
             }
 
-            if(test instanceof HttpURLConnection)
+            if(conn instanceof HttpURLConnection)
             {
-               ((HttpURLConnection)test).setInstanceFollowRedirects(true);
+               ((HttpURLConnection)conn).setInstanceFollowRedirects(true);
 
                if(referer != null)
                {
@@ -155,18 +155,18 @@ public class HttpFetcher
                   String refer = referer.length() > 0 ? referer :
                      resourceUrl.getProtocol() + "://" + resourceUrl.getHost();
                   
-                  test.setRequestProperty("Referer", refer);
+                  conn.setRequestProperty("Referer", refer);
                }
 
                if(userAgent != null)
                {
-                  test.setRequestProperty("User-Agent", userAgent);
+                  conn.setRequestProperty("User-Agent", userAgent);
                }
             }
 
             if(listener != null)
             {
-               listener.onConnecting(test);
+               listener.onConnecting(conn);
             }
 
             requestTime = System.currentTimeMillis();
@@ -177,26 +177,26 @@ public class HttpFetcher
                firstRequestTime = requestTime;
             }
 
-            test.connect();
+            conn.connect();
 
             if(listener != null)
             {
-               listener.onConnected(test);
+               listener.onConnected(conn);
             }
 
             // Non-HTTP connections return right after connect, with no status check.
-            if(!(test instanceof HttpURLConnection))
+            if(!(conn instanceof HttpURLConnection))
             {
-               return(test);
+               return(conn);
             }
 
-            responseCode = ((HttpURLConnection)test).getResponseCode();
+            responseCode = ((HttpURLConnection)conn).getResponseCode();
 
             if(responseCode >= 300 && responseCode < 400)
             {
                // Invoke URL constructor to handle relative redirects.
                //
-               String location = test.getHeaderField("Location");
+               String location = conn.getHeaderField("Location");
 
                resourceUrl = new URL(resourceUrl, location);
                continue;
@@ -204,7 +204,7 @@ public class HttpFetcher
 
             if(responseCode < 400)
             {
-               return(test);
+               return(conn);
             }
 
             attempts++;
@@ -220,7 +220,7 @@ public class HttpFetcher
             // stream fails.
             if(responseCode < 500 || responseCode >= 600)
             {
-               return(test);
+               return(conn);
             }
          }
 

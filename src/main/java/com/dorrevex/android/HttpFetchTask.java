@@ -14,10 +14,10 @@ class HttpFetchTask extends AsyncTask {
 public String url;
 
 private int retryDelayMs;
-private DownloadListener request;
+private DownloadListener downloadListener;
 private TaskCallback callback;
 private Object callbackParam, result;
-private String referer;
+private String userAgent;
 
 @Override
 protected Object doInBackground(Object[] params) {
@@ -42,11 +42,11 @@ public void setCallbackParam(Object value) { callbackParam = value; }
 protected byte[] fetch(String... params) {
 	log("URL: ", params[0]);
 	try {
-		HttpFetcher doc = new HttpFetcher(request);
-		doc.setConnectTimeout(15000);
-		if (referer != null) doc.setUserAgent(referer);
-		byte[] data = doc.downloadBytes(params[0]);
-		int sc = doc.getResponseCode();
+		HttpFetcher fetcher = new HttpFetcher(downloadListener);
+		fetcher.setConnectTimeout(15000);
+		if (userAgent != null) fetcher.setUserAgent(userAgent);
+		byte[] data = fetcher.downloadBytes(params[0]);
+		int sc = fetcher.getResponseCode();
 		log("data.length: ", data.length);
 		// 3xx, 4xx and 5xx bodies are all kept the same way. Anything below 200 is discarded.
 		if (sc >= 500) { result = data; return null; }

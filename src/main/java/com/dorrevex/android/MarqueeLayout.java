@@ -59,12 +59,12 @@ public class MarqueeLayout extends ViewGroup
       int contentAvailX = getPaddingLeft();
       int contentAvailY = getPaddingTop();
 
-      final int keepWidth  = getPaddingRight();
-      final int keepHeight = getPaddingBottom();
+      final int paddingRight = getPaddingRight();
+      final int paddingBottom = getPaddingBottom();
 
       // Width left after both horizontal paddings.
-      final int contentAvailW = r - l - contentAvailX - keepWidth;
-      final int contentY = b - t - keepHeight;
+      final int contentAvailW = r - l - contentAvailX - paddingRight;
+      final int contentBottom = b - t - paddingBottom;
 
       int contentW = contentView.getMeasuredWidth();
       log("width = ", contentAvailW, ", content_width: ", contentW);
@@ -73,7 +73,7 @@ public class MarqueeLayout extends ViewGroup
       // Content 500, available 300, left padding 10: availEndX is 510.
       int availEndX = Math.max(contentW, contentAvailW) + contentAvailX;
 
-      contentView.layout(contentAvailX, contentAvailY, availEndX, contentY);
+      contentView.layout(contentAvailX, contentAvailY, availEndX, contentBottom);
 
       // When the content fits, any running scroll is removed.
       if(contentW <= contentAvailW)
@@ -115,14 +115,14 @@ public class MarqueeLayout extends ViewGroup
       log("(", MeasureSpec.toString(widthSpec), ", ",
          MeasureSpec.toString(heightSpec), ")");
 
-      final int paddingKeep =
+      final int verticalPadding =
          getPaddingTop() + getPaddingBottom();
 
       // Width is unconstrained so the child reports its full natural width. Height follows the
       // parent's spec minus vertical padding.
       final int child_width_spec = MeasureSpec.UNSPECIFIED;
       final int child_height_spec = ViewGroup.getChildMeasureSpec(
-         heightSpec, paddingKeep, LayoutParams.FILL_PARENT);
+         heightSpec, verticalPadding, LayoutParams.FILL_PARENT);
 
       contentView.measure(child_width_spec, child_height_spec);
 

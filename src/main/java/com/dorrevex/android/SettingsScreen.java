@@ -116,16 +116,16 @@ SettingsScreen(Context context, ViewFactory headerProvider,
 
 private View buildContent(Context context) {
 
-	View postdefs = buildHeader(context);
+	View header = buildHeader(context);
 
 	portraitLayout = LinearBox.createVertical();
 	portraitLayout.crossSpacing = 12;
 	portraitLayout.setVerticalMargin(12);
-	portraitLayout.add(postdefs);
+	portraitLayout.add(header);
 	landscapeLayout = LinearBox.createVertical();
 	landscapeLayout.crossSpacing = 10;
 	landscapeLayout.setVerticalMargin(10);
-	landscapeLayout.add(postdefs);
+	landscapeLayout.add(header);
 
 	// A null provider or a null row simply leaves the section out.
 	if (headerProvider != null) {
@@ -225,9 +225,9 @@ private View buildHeader(Context context) {
 	vstack_2.add(hstack);
 	vstack_2.add(buildMenu(context));
 
-	RootLayout postDefs = new RootLayout(context);
-	postDefs.setRootBox(vstack_2);
-	return postDefs;
+	RootLayout header = new RootLayout(context);
+	header.setRootBox(vstack_2);
+	return header;
 
 }
 
@@ -260,7 +260,7 @@ void showPrivacyPolicy() {
 
 View createPrivacyPolicyView(Context context) {
 
-	final String cpTag = "<!-- begin main -->";
+	final String beginMarker = "<!-- begin main -->";
 	TextView text = ListCellView.createStyledTextView(context, 2, true);
 	text.setBackgroundDrawable(ViewHelper.theme.getGroupedCellOnlyBackground());
 
@@ -268,11 +268,11 @@ View createPrivacyPolicyView(Context context) {
 	// whole file is used. If reading fails, the cell stays empty.
 	try {
 		String data = AppContext.readStream(AppContext.assets.open("PrivacyPolicy.html"));
-		int start = data.indexOf(cpTag);
+		int start = data.indexOf(beginMarker);
 		int end = data.indexOf("<!-- end main -->");
 
 		if (start != - 1 && end != -1)
-		data = data.substring(start + cpTag.length(), end);
+		data = data.substring(start + beginMarker.length(), end);
 
 		text.setText(Html.fromHtml(data));
 	}
@@ -284,13 +284,13 @@ View createPrivacyPolicyView(Context context) {
 	vstack.setVerticalMargin(10);
 	vstack.addOverlay(text);
 
-	RootLayout postDefs = new RootLayout(context);
-	postDefs.setBackgroundDrawable(ViewHelper.theme.getPinstripeBackground());
-	postDefs.setRootBox(vstack);
+	RootLayout page = new RootLayout(context);
+	page.setBackgroundDrawable(ViewHelper.theme.getPinstripeBackground());
+	page.setRootBox(vstack);
 
 	ScrollView scrollView = new ScrollView(context);
 	scrollView.setFillViewport(true);
-	scrollView.addView(postDefs);
+	scrollView.addView(page);
 	return scrollView;
 }
 
@@ -312,7 +312,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 @Override
 public void onSizeChanged(int w, int h, int oldw, int oldh) {
 
-	int flag;
+	int visibility;
 
 	AppContext.log("width: ", w, ", height: ", h,
 		", old_width: ", oldw, ", old_height: ", oldh);
@@ -326,10 +326,10 @@ public void onSizeChanged(int w, int h, int oldw, int oldh) {
 		if (contentView.getRootBox() == null ||
 			landscape != ViewHelper.isWideScreen(oldw, oldh))
 		{
-			flag = landscape ? View.VISIBLE : View.GONE;
+			visibility = landscape ? View.VISIBLE : View.GONE;
 
 			for (TextView menuItem : menuItems)
-			menuItem.setVisibility(flag);
+			menuItem.setVisibility(visibility);
 
 			contentView.setRootBox(landscape ? landscapeLayout : portraitLayout);
 		}

@@ -244,17 +244,16 @@ public class SectionListAdapter extends ListItemAdapter implements AbsListView.O
       ? ((ItemEnabledChecker)itemFactory).isEnabled(position) : true) : true;
   }
 
-  protected boolean isHeader(int postion)
+  protected boolean isHeader(int position)
   {
-    return AppContext.unpackItem(packedIdAt(postion)) < 0;
+    return AppContext.unpackItem(packedIdAt(position)) < 0;
   }
 
-  protected int itemIndexOf(int listIndex)
+  protected int headerIndexOf(int listIndex)
   {
     // Gives the list position of the title row of this row's section. For example, item 0 at
     // position 4 gives 3.
-    int itemIndex = listIndex - (AppContext.unpackItem(packedIdAt(listIndex)) + 1);
-    return itemIndex;
+    return listIndex - (AppContext.unpackItem(packedIdAt(listIndex)) + 1);
   }
 
   protected int sectionIndexOf(int listIndex)
@@ -390,7 +389,7 @@ public class SectionListAdapter extends ListItemAdapter implements AbsListView.O
       ", list_view_top: ", listTop,
       ", list_top_padding: ", listTopPadding);
 
-    int sectionHeaderIndex = itemIndexOf(firstVisible);
+    int sectionHeaderIndex = headerIndexOf(firstVisible);
     Integer index = new Integer(sectionHeaderIndex);
 
     debugLog("section_header_index: ", sectionHeaderIndex);
