@@ -144,10 +144,10 @@ public abstract class BaseActivity extends Activity
         shareIntentHandled = false;
 		Intent intent = getIntent();
 		log("intent = ", intent);
-        if (intent != null && intent.ACTION_SEND.equals(intent.getAction()) &&
-                intent.hasExtra(intent.EXTRA_TEXT)
+        if (intent != null && Intent.ACTION_SEND.equals(intent.getAction()) &&
+                intent.hasExtra(Intent.EXTRA_TEXT)
         ) {
-            String intentText = intent.getStringExtra(intent.EXTRA_TEXT);
+            String intentText = intent.getStringExtra(Intent.EXTRA_TEXT);
             log("intent_text = ", intentText);
             if (contentView instanceof StringPairMatcher)
                 ((StringPairMatcher)contentView).matches(intentText, null);

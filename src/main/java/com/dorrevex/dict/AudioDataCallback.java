@@ -19,7 +19,7 @@ class AudioDataCallback implements TaskCallback {
 	@Override
 	public void onTaskFailure(AsyncTask task, Object taskData, Object result) {
 		// On failure onEntryLoaded receives null, so it must handle a missing payload.
-		activity.onEntryLoaded((byte[]) null);
+		activity.onEntryLoaded(null);
 	}
 
 	@Override

@@ -140,8 +140,7 @@ class DictWebView extends WebView implements ActionMode.Callback,
 	@Override
 	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 		AppContext.log("* * * * * * * * * * onPrepareActionMode(", mode, ", ", menu, ")");
-		boolean retval = wrappedCallback.onPrepareActionMode(mode, menu);
-		return retval;
+		return wrappedCallback.onPrepareActionMode(mode, menu);
 	}
 
 	/*

@@ -171,8 +171,6 @@ public class HistoryListView extends PageStackView implements View.OnClickListen
 			if (selectionBar == null) {
 				TextView btn;
 
-				MainActivity activity = this.activity;
-				
 				btn = doneEditButton = ViewHelper.createBarButton(activity, 2);
 				btn.setText(AppContext.localize("Done"));
 				btn.setOnClickListener(this);
@@ -257,21 +255,21 @@ public class HistoryListView extends PageStackView implements View.OnClickListen
 		// Checked positions only mean something in the current layout. Checked rows are therefore
 		// saved as entries, the table is rebuilt, and the same entries are checked again at their
 		// new positions.
-		if (sortMode != HistoryListView.this.sortMode) {
+		if (sortMode != this.sortMode) {
 			// Save checked entries to a hash set.
 			if (editMode) {
 				saveCheckedEntries();
 			}
 			// Reload table with new data.
-			HistoryListView.this.sortMode = sortMode;
+			this.sortMode = sortMode;
 			// Always rebuilt, because deletions only edit the lists of the mode that was showing.
-			HistoryListView.this.sectionStale[sortMode] = true;
+			this.sectionStale[sortMode] = true;
 			loadTableData();
 			// Restore checked entries.
 			if (editMode) {
 				restoreCheckedEntries();
 			}
-		} // if (sortMode != HistoryListView.this.sortMode)
+		} // if (sortMode != this.sortMode)
 	}
 
 	private void saveCheckedEntries() {
@@ -373,7 +371,7 @@ public class HistoryListView extends PageStackView implements View.OnClickListen
 	// s must not be empty, since charAt(0) throws. Upper and lower case letters share a section,
 	// so "apple" and "Apple" both give 0.
 	private static int letterSectionIndex(String s) {
-		int ch = (int) s.charAt(0);
+		int ch = s.charAt(0);
 		if (ch >= 'a' && ch <= 'z') {
 			return (ch - 'a');
 		} else if (ch >= 'A' && ch <= 'Z') {
