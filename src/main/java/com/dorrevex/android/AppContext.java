@@ -117,10 +117,10 @@ public class AppContext extends AppBase {
 		loadStrings();
 	}
 	
-	public static void log(Object... errors){
+	public static void log(Object... values){
 		// Frame 2 is the caller of log(): frame 0 is callerOf() and frame 1 is log(). Nothing is
 		// written unless debugMode is set.
-		if(debugMode) Log.w(logTag, callerOf(2) + logSeparator + join(errors));
+		if(debugMode) Log.w(logTag, callerOf(2) + logSeparator + join(values));
 	}
 
 	public static void logError(Object... errors){
@@ -128,10 +128,10 @@ public class AppContext extends AppBase {
 		Log.e(logTag, callerOf(2) + logSeparator + join(errors));
 	}
 	
-	public static void logAt(int skipCount, String logTag, Object... errors){
+	public static void logAt(int skipCount, String logTag, Object... values){
 		// skipCount counts extra frames between the real call site and this method. The logTag
 		// parameter only prefixes the message, and the class field is still the Android tag.
-		if(debugMode) Log.w(AppContext.logTag, logTag + "   \t" + callerOf(skipCount + 2) + logSeparator + join(errors));
+		if(debugMode) Log.w(AppContext.logTag, logTag + "   \t" + callerOf(skipCount + 2) + logSeparator + join(values));
 	}
 	
 	private static String callerOf(int skipCount){

@@ -150,17 +150,17 @@ public abstract class BaseActivity extends Activity
             String intentText = intent.getStringExtra(Intent.EXTRA_TEXT);
             log("intent_text = ", intentText);
             if (contentView instanceof StringPairMatcher)
-                ((StringPairMatcher)contentView).matches(intentText, null);
+                ((StringPairMatcher)contentView).handleText(intentText, null);
             shareIntentHandled = true;
         } else {
             ClipboardManager clipboard =
                     (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
             // The clipboard is only checked when no shared text arrived. If the content view
-            // matches the clipboard text, the rating setup below is skipped for this resume.
+            // handles the clipboard text, the rating setup below is skipped for this resume.
             String clipboardText = clipboard.hasText() ? clipboard.getText().toString().trim() : null;
             log("clipboard_text = ", clipboardText);
             if (contentView instanceof StringPairMatcher &&
-                    ((StringPairMatcher)contentView).matches(null, clipboardText)) {
+                    ((StringPairMatcher)contentView).handleText(null, clipboardText)) {
                 return;
             }
 

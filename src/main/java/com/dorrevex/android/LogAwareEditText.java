@@ -17,10 +17,10 @@ import android.widget.EditText;
 public class LogAwareEditText extends EditText {
 	public String logTag;
 	
-	public void log(Object... errors){
+	public void log(Object... values){
 		// skipCount 1 skips this method's own frame, so the logged location is the line that
 		// called log().
-		if(AppContext.debugMode && logTag != null) AppContext.logAt(1, logTag, errors);
+		if(AppContext.debugMode && logTag != null) AppContext.logAt(1, logTag, values);
 	}
 
 	/** Default scale factor */

@@ -47,7 +47,7 @@ public class PageStackView extends RootLayout
     * During a transition this is the page leaving: the page below on push, the removed page on
     * pop. finishTransition reads it.
     */
-   private ViewHolder activePage;
+   private ViewHolder leavingPage;
    /**
     * Bottom page first; the last entry is the page on top.
     */
@@ -196,10 +196,10 @@ public class PageStackView extends RootLayout
          final boolean anim;
          {
             int count = pages.size();
-            // The first page never animates. activePage becomes the page just below the new top,
+            // The first page never animates. leavingPage becomes the page just below the new top,
             // or null.
             anim = count >= 2;         
-            activePage = anim ? (ViewHolder)pages.get(count - 2) : null;
+            leavingPage = anim ? (ViewHolder)pages.get(count - 2) : null;
          }
 
          // On the animated path the toolbar update, hiding and enter/exit callbacks wait for
@@ -209,24 +209,24 @@ public class PageStackView extends RootLayout
             ViewHelper.hideKeyboard(this);
             showOverlay();
             ViewHelper.slideOutToLeft.setAnimationListener(transitionListener);
-            activePage.view.startAnimation(ViewHelper.slideOutToLeft);
+            leavingPage.view.startAnimation(ViewHelper.slideOutToLeft);
             page.view.startAnimation(ViewHelper.slideInFromRight);
-            switchViews(activePage.secondaryView, page.secondaryView, true);
+            switchViews(leavingPage.secondaryView, page.secondaryView, true);
          }
          else
          {
-            updateToolbar(page, activePage);
-            switchViews(activePage != null ? activePage.secondaryView : null, 
+            updateToolbar(page, leavingPage);
+            switchViews(leavingPage != null ? leavingPage.secondaryView : null, 
                page.secondaryView, false);
 
-            if(activePage != null)
+            if(leavingPage != null)
             {
-               hidePage(activePage);
+               hidePage(leavingPage);
             }
 
-            if(activePage != null)
+            if(leavingPage != null)
             {
-               onPageExited(activePage, forward);
+               onPageExited(leavingPage, forward);
             }
 
             onPageEntered(page, forward);
@@ -270,11 +270,11 @@ public class PageStackView extends RootLayout
       {
          page = (ViewHolder)pages.get(count - 1);
       }
-      final ViewHolder activePage = count >= 2 ? (ViewHolder)pages.get(count - 2) : null;
-      updateToolbar(page, activePage);
+      final ViewHolder pageBelow = count >= 2 ? (ViewHolder)pages.get(count - 2) : null;
+      updateToolbar(page, pageBelow);
    }
 
-   private void updateToolbar(final ViewHolder page, final ViewHolder activePage)
+   private void updateToolbar(final ViewHolder page, final ViewHolder pageBelow)
    {
       if(page.centerView != null)
       {
@@ -290,12 +290,12 @@ public class PageStackView extends RootLayout
          centerTitle.setText(page.title);
       }
 
-      if(activePage == null)
+      if(pageBelow == null)
       {
          // On the bottom page the left slot shows page.leftView; null clears it.
          actionBar.setLeftView(page.leftView);
       }
-      else if(activePage.backView == null)
+      else if(pageBelow.backView == null)
       {
          // Created once and reused. It shows the previous page's back title, or its title when the
          // back title is null.
@@ -305,12 +305,12 @@ public class PageStackView extends RootLayout
             backButton.setOnClickListener(transitionListener);
          }
 
-         backButton.setText(activePage.backTitle == null ? activePage.title : activePage.backTitle);
+         backButton.setText(pageBelow.backTitle == null ? pageBelow.title : pageBelow.backTitle);
          actionBar.setLeftView(backButton);
       }
       else
       {
-         actionBar.setLeftView(activePage.backView);
+         actionBar.setLeftView(pageBelow.backView);
       }
 
       // A null right or tool view clears that slot.
@@ -383,10 +383,10 @@ public class PageStackView extends RootLayout
          showOverlay();
          ViewHelper.slideOutToRight.setAnimationListener(transitionListener);
 
-         // The popped page stays in activePage until the slide ends; it is detached there.
-         activePage = (ViewHolder)pages.remove(count - 1);
+         // The popped page stays in leavingPage until the slide ends; it is detached there.
+         leavingPage = (ViewHolder)pages.remove(count - 1);
          forward = false;
-         activePage.view.startAnimation(ViewHelper.slideOutToRight);
+         leavingPage.view.startAnimation(ViewHelper.slideOutToRight);
 
          final ViewHolder inViewHolder = (ViewHolder)pages.get(count - 2);
          final View inView = inViewHolder.view;
@@ -394,7 +394,7 @@ public class PageStackView extends RootLayout
 
          // The page below was hidden on push, so it is attached and made visible again.
          attachPage(inViewHolder);
-         switchViews(activePage.secondaryView, inViewHolder.secondaryView, true);
+         switchViews(leavingPage.secondaryView, inViewHolder.secondaryView, true);
       }
    }
 
@@ -415,28 +415,27 @@ public class PageStackView extends RootLayout
       int count = pages.size();
 
       final ViewHolder page;
-      // This local shadows the field: the local is the page under the new top, for the toolbar;
-      // this.activePage is the page leaving.
-      final ViewHolder activePage;
+      // pageBelow is the page under the new top, for the toolbar; leavingPage is the page leaving.
+      final ViewHolder pageBelow;
       {
          page = (ViewHolder)pages.get(count - 1);
-         activePage = count >= 2 ? (ViewHolder)pages.get(count - 2) : null;
+         pageBelow = count >= 2 ? (ViewHolder)pages.get(count - 2) : null;
       }
 
-      updateToolbar(page, activePage);
+      updateToolbar(page, pageBelow);
 
       hideOverlay();
 
       if(forward)
       {
-         hidePage(this.activePage);
+         hidePage(leavingPage);
       }
       else  // pop
       {
-         detachPage(this.activePage);
+         detachPage(leavingPage);
       }
 
-      onPageExited(this.activePage, forward);
+      onPageExited(leavingPage, forward);
       onPageEntered(page, forward);
    }
 

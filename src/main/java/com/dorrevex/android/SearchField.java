@@ -21,7 +21,7 @@ class SearchField extends RootLayout implements
 private final LogAwareEditText editText;
 private final ImageView clearButton;
 private View.OnFocusChangeListener focusChangeListener;
-private boolean clearClearsFocus;
+private boolean clearFocusesText;
 
 public
 SearchField(Context context) {
@@ -93,7 +93,7 @@ public void addTextWatcher(TextWatcher watcher) {
 }
 
 public void setClearButtonFocusesText(boolean value) {
-	clearClearsFocus = value;
+	clearFocusesText = value;
 }
 
 /**
@@ -122,7 +122,7 @@ public boolean dispatchKeyEventPreIme(KeyEvent event) {
 	// Refocuses the text after clearing only when setClearButtonFocusesText(true) was called.
 	if (control == clearButton) {
 		editText.setText(null);
-		if (clearClearsFocus) focusInput();
+		if (clearFocusesText) focusInput();
 	}
 }
 

@@ -1,11 +1,12 @@
 package com.dorrevex.android;
 
 /**
- * Takes two strings and decides whether they count as a match.
+ * Implemented by content views that take text shared to the app or the clipboard's text; returns
+ * true when the text was handled.
  */
 public
 interface StringPairMatcher {
 
-boolean matches(String s, String t);
+boolean handleText(String sharedText, String clipboardText);
 
 }

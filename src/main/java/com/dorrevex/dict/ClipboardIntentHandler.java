@@ -36,7 +36,7 @@ class ClipboardIntentHandler extends RootLayout implements Pausable, Destroyable
      * a clipboard word was submitted.
      */
     @Override
-    public boolean matches(String intent_text, String clipboard_text) {
+    public boolean handleText(String intent_text, String clipboard_text) {
         AppContext.log("* * * * * * * * * * * * * * * * * * * * intent_text: ", intent_text,
                 ", clipboard_text: ", clipboard_text);
         boolean isValid;

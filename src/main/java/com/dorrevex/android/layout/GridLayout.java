@@ -73,7 +73,7 @@ public class GridLayout extends Box {
     }
 
     @Override
-    protected void resetSize(int widthSpecMode, int heightSpecMode) {
+    protected void resetSize(int widthSpec, int heightSpec) {
     	
         computeGridSize();
 
@@ -89,7 +89,7 @@ public class GridLayout extends Box {
     			continue;
     		}
     		
-    		int spec = measureChild(view, widthSpecMode, heightSpecMode);
+    		int spec = measureChild(view, widthSpec, heightSpec);
     		log("view size: ", widthOf(spec), " x ", heightOf(spec));
     		
     		// Every cell is sized to the largest child in each direction.
