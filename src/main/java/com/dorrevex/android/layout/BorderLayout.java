@@ -215,13 +215,13 @@ public class BorderLayout extends Box {
     }
 
     @Override
-    protected void resetSize(int widthSpecMode, int heightSpecMode) {
+    protected void resetSize(int widthSpec, int heightSpec) {
         int center_width = 0;
         int center_height = 0;
         int spec;
         
         if (centerView != null) {
-            spec = measureChild(centerView, widthSpecMode, heightSpecMode);
+            spec = measureChild(centerView, widthSpec, heightSpec);
             center_width = widthOf(spec);
             center_height = heightOf(spec);
             log("center view size: ", center_width, " x ", center_height);
@@ -230,7 +230,7 @@ public class BorderLayout extends Box {
         int east_width = 0;
         int east_height = 0;
         if (eastView != null) {
-            spec = measureChild(eastView, widthSpecMode, heightSpecMode);
+            spec = measureChild(eastView, widthSpec, heightSpec);
             east_width = widthOf(spec);
             east_height = heightOf(spec);
             log("  east view size: ", east_width, " x ", east_height);
@@ -239,7 +239,7 @@ public class BorderLayout extends Box {
         int north_width = 0;
         int north_height = 0;
         if (northView != null) {
-            spec = measureChild(northView, widthSpecMode, heightSpecMode);
+            spec = measureChild(northView, widthSpec, heightSpec);
             north_width = widthOf(spec);
             north_height = heightOf(spec);
             log(" north view size: ", north_width, " x ", north_height);
@@ -248,7 +248,7 @@ public class BorderLayout extends Box {
         int south_width = 0;
         int south_height = 0;
         if (southView != null) {
-            spec = measureChild(southView, widthSpecMode, heightSpecMode);
+            spec = measureChild(southView, widthSpec, heightSpec);
             south_width = widthOf(spec);
             south_height = heightOf(spec);
             log(" south view size: ", south_width, " x ", south_height);
@@ -257,7 +257,7 @@ public class BorderLayout extends Box {
         int west_width = 0;
         int west_height = 0;
         if (westView != null) {
-            spec = measureChild(westView, widthSpecMode, heightSpecMode);
+            spec = measureChild(westView, widthSpec, heightSpec);
             west_width = widthOf(spec);
             west_height = heightOf(spec);
             log("  west view size: ", west_width, " x ", west_height);
