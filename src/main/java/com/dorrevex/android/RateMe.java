@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 public class RateMe {
@@ -66,7 +67,7 @@ public class RateMe {
 		if (!force
 			&& (dontShowAgain || (appHadCrashed && enabled)
 			 || launchCount < launchThreshold
-			 || now < dateFirstLaunched + daysThreshold * 86400000L)
+			 || now < dateFirstLaunched + daysThreshold * DateUtils.DAY_IN_MILLIS)
 		) return;
 
 		if (titleText == null) titleText = activity.getString(Strings.rate_me);

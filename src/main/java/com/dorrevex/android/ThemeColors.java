@@ -223,9 +223,9 @@ public class ThemeColors {
 	};
 
 	private static final int[] cellDetailColorValues = new int[]{
-		0xffcccccc,
-		0xffcccccc,
-		0xff444444,
+		Color.LTGRAY,
+		Color.LTGRAY,
+		Color.DKGRAY,
 		Color.GRAY
 	};
 
@@ -301,7 +301,7 @@ public class ThemeColors {
 
 	private static final ColorDrawable highlightBackground = new ColorDrawable(0xff3d80df);
 
-	private static final ColorDrawable clearBackground = new ColorDrawable(0x00000000);
+	private static final ColorDrawable clearBackground = new ColorDrawable(Color.TRANSPARENT);
 
 	public Drawable getButtonStateBackground(){
 		// A new StateListDrawable on each call, but both of its child drawables are shared

@@ -372,11 +372,11 @@ public class ViewHelper {
 
 	public static void setWhiteShadow(TextView text_view) {
 		// Shadow radius and downward offset are 1 dp each.
-		text_view.setShadowLayer(1f * displayMetrics.density, 0f, 1f * displayMetrics.density, 0xffffffff);
+		text_view.setShadowLayer(1f * displayMetrics.density, 0f, 1f * displayMetrics.density, Color.WHITE);
 	}
 
 	public static void setBlackShadow(TextView text_view) {
-		text_view.setShadowLayer(1f * displayMetrics.density, 0f, 1f * displayMetrics.density, 0xff000000);
+		text_view.setShadowLayer(1f * displayMetrics.density, 0f, 1f * displayMetrics.density, Color.BLACK);
 	}
 
 	/**
@@ -386,9 +386,9 @@ public class ViewHelper {
 	public static void setAdaptiveShadow(TextView text_view) {
 	    int d = (int)displayMetrics.density;
 		if (isLightColor(text_view.getTextColors().getDefaultColor()))
-			text_view.setShadowLayer(d, 0, -d, 0xff000000);
+			text_view.setShadowLayer(d, 0, -d, Color.BLACK);
 		else
-			text_view.setShadowLayer(d, 0, d, 0xffffffff);
+			text_view.setShadowLayer(d, 0, d, Color.WHITE);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.dorrevex.dict;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.dorrevex.android.AppContext;
@@ -69,8 +70,8 @@ class ClipboardIntentHandler extends RootLayout implements Pausable, Destroyable
                 final int len = clip.length();
                 isValid = (MainActivity.isAsciiWordText(clip) && (len <= 30)) || (MainActivity.isChineseText(clip) && (len <= 4));
                 if (isValid) {
-                    // skip the clipboard word if it was already looked up in the last week (604800000 ms)
-                    isValid = !clip.equals(activity.state.getCurrentWord()) && !activity.state.wasLookedUpRecently(clip, 604800000);
+                    // skip the clipboard word if it was already looked up in the last week
+                    isValid = !clip.equals(activity.state.getCurrentWord()) && !activity.state.wasLookedUpRecently(clip, DateUtils.WEEK_IN_MILLIS);
                     if (isValid) {
                         activity.submitWord(clip);
                         if (activity.historyPanel != null) {

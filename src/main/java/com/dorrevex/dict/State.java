@@ -125,7 +125,7 @@ public class State extends AppState {
 	 * Scans newest to oldest and stops at the first entry older than time milliseconds, which
 	 * relies on entries being appended in timestamp order.
 	 */
-	boolean wasLookedUpRecently(String word, int time) {
+	boolean wasLookedUpRecently(String word, long time) {
 		boolean found = false;
 		long now = System.currentTimeMillis();
 		for (int i = lookUpHistory.size() - 1; i >= 0; i--) {
