@@ -152,13 +152,13 @@ public class DictionaryParser implements ProfileSource, DictionaryService, Compa
 			p = patterns[2];
 			m = p.matcher(body);
 			if (m.find()) {
-				String pronunication_string = m.group(1);
-				AppContext.log("pronunication_string: ",
-						pronunication_string);
+				String pronunciation_string = m.group(1);
+				AppContext.log("pronunciation_string: ",
+						pronunciation_string);
 
 				p = patterns[3];
-				m = p.matcher(pronunication_string);
-				String dialect, prunciation, file;
+				m = p.matcher(pronunciation_string);
+				String dialect, pronunciation, file;
 				while (m.find()) {
 					dialect = m.group(1);
 					AppContext.log("dialect: ", dialect);
@@ -167,10 +167,10 @@ public class DictionaryParser implements ProfileSource, DictionaryService, Compa
 					// the last qualifying one wins.
 					if (dialect == null
 							|| dialect.equals(pronunciationSelector)) {
-						prunciation = m.group(2);
+						pronunciation = m.group(2);
 
-						entry.pronunciation = prunciation;
-						AppContext.log("pronuncation = ",
+						entry.pronunciation = pronunciation;
+						AppContext.log("pronunciation = ",
 								entry.pronunciation);
 					}
 
@@ -180,7 +180,7 @@ public class DictionaryParser implements ProfileSource, DictionaryService, Compa
 						file = m.group(pronunciationVoiceSelector + 3);
 
 						entry.pronunciationFile = file;
-						AppContext.log("pronuncationFile = ",
+						AppContext.log("pronunciationFile = ",
 								entry.pronunciationFile);
 					}
 				}
@@ -300,14 +300,14 @@ public class DictionaryParser implements ProfileSource, DictionaryService, Compa
 				ArrayList<String> synonyms = new ArrayList<String>(32);
 				p = patterns[11];
 				m = p.matcher(synonyms_string);
-				String synonom;
+				String synonym;
 				while (m.find()) {
-					synonom = m.group(1);
-					if (synonom == null)
+					synonym = m.group(1);
+					if (synonym == null)
 						continue;
 
-					if (!synonom.equals(word))
-						synonyms.add(synonom);
+					if (!synonym.equals(word))
+						synonyms.add(synonym);
 				}
 
 				AppContext.log("synonyms = ", synonyms);
