@@ -472,11 +472,11 @@ public class HistoryListView extends PageStackView implements View.OnClickListen
 	 */
 
 	@Override
-	public View createView(int position, Object data, View convertView, ViewGroup listView) {
+	public View createView(int position, Object data, View convertView, ViewGroup parent) {
 		// Reused views are assumed to be rows this method created.
 		HistoryRowView view = (HistoryRowView) convertView;
 		if (view == null) {
-			view = new HistoryRowView(this, listView.getContext());
+			view = new HistoryRowView(this, parent.getContext());
 		}
 		view.setCheckBoxVisible(editMode);
 		view.bind((HistoryEntry) data, editMode);

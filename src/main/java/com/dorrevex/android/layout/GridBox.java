@@ -87,7 +87,7 @@ public class GridBox extends Box {
 		int spacing = AppContext.toPixels(this.spacing);
 		int crossSpacing = AppContext.toPixels(this.crossSpacing);
 		// measure rows and columns, record the top of each child
-		int i = 0, sum = 0;
+		int i = 0, row = 0;
 		for (int k = 0; i < count; k++) {
 			for (int j = 0; j < this.columns && i < count; j++, i++) {
 				Object child = children.get(i);
@@ -120,7 +120,7 @@ public class GridBox extends Box {
 		int residualIncrease = (residualCount == 0 ? 0 : (residualCount / Math.abs(residualCount)));
 		int childLeft, childWidth, remainder;
 		// layout children
-		for (i = 0, sum = 0; i < count; sum++) {
+		for (i = 0, row = 0; i < count; row++) {
 			childLeft = left;
 			// The remainder is reset for each row, so every row gets the same column widths.
 			remainder = residualCount;
@@ -137,7 +137,7 @@ public class GridBox extends Box {
 						remainder -= residualIncrease;
 					}
 				}
-				layoutChild(child, changed, childLeft, rowTop[i], childLeft + childWidth, rowTop[i] + rowHeight[sum]);
+				layoutChild(child, changed, childLeft, rowTop[i], childLeft + childWidth, rowTop[i] + rowHeight[row]);
 				childLeft += childWidth + spacing;
 			}
 		}
